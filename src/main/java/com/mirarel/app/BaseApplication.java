@@ -1,0 +1,6 @@
+package com.mirarel.app;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}

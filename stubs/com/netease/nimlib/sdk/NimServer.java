@@ -44,8 +44,10 @@ public final class NimServer {
 
     private static Context context;
     private static Handler main;
-    /** Account logged in through the SDK, null after logout. */
-    private static String session;
+    /** Account with an open session (live events), null after logout. */
+    private static String online;
+    /** Account whose data MsgService reads and changes: the kit's account (see NimUIKit.setAccount). */
+    private static String local;
     private static final Map<String, User> users = new HashMap<>();
     private static final Map<String, List<Message>> mailboxes = new HashMap<>();
     private static final Map<String, Map<String, Recent>> recents = new HashMap<>();
@@ -60,7 +62,8 @@ public final class NimServer {
     public static synchronized void start(Context appContext) {
         context = appContext.getApplicationContext();
         main = new Handler(Looper.getMainLooper());
-        session = null;
+        online = null;
+        local = null;
         notificationOn = false;
         users.clear();
         mailboxes.clear();
@@ -78,15 +81,20 @@ public final class NimServer {
             fire(statusObservers, StatusCode.PWD_ERROR);
             return CODE_BAD_LOGIN;
         }
-        session = account;
+        online = account;
+        local = account;
         user(account);
         fire(statusObservers, StatusCode.LOGINED);
         return CODE_OK;
     }
 
-    /** Ends the session; the messages stay on the server. */
+    /** Ends the session: no more live events. The account's data stays readable until setLocalAccount. */
     public static synchronized void logout() {
-        session = null;
+        online = null;
+    }
+
+    public static synchronized void setLocalAccount(String account) {
+        local = account;
     }
 
     /** Server-side entry: sets the profile the user-info provider answers for an account. */
@@ -117,7 +125,7 @@ public final class NimServer {
         contacts(to).put(from, new Recent(from, text, time, (old == null ? 0 : old.unread) + 1));
         Recent mine = contacts(from).get(to);
         contacts(from).put(to, new Recent(to, text, time, mine == null ? 0 : mine.unread));
-        if (to.equals(session)) {
+        if (to.equals(online)) {
             List<IMMessage> batch = new ArrayList<>();
             batch.add(received);
             fire(receiveObservers, batch);
@@ -125,7 +133,7 @@ public final class NimServer {
             if (notificationOn && !inForeground()) {
                 notifyStatusBar(received);
             }
-        } else if (from.equals(session)) {
+        } else if (from.equals(online)) {
             fireRecent();
         }
         return sent;
@@ -147,7 +155,7 @@ public final class NimServer {
         Recent r = contacts(account).get(sessionId);
         if (r != null && r.unread != 0) {
             contacts(account).put(sessionId, new Recent(sessionId, r.content, r.time, 0));
-            if (account.equals(session)) {
+            if (account.equals(online)) {
                 fireRecent();
             }
         }
@@ -180,14 +188,15 @@ public final class NimServer {
         return map;
     }
 
-    private static List<RecentContact> recentList() {
-        List<RecentContact> list = new ArrayList<RecentContact>(contacts(session).values());
+    private static List<RecentContact> recentList(String account) {
+        List<RecentContact> list = new ArrayList<RecentContact>(contacts(account).values());
         list.sort((a, b) -> Long.compare(b.getTime(), a.getTime()));
         return list;
     }
 
+    /** Tells the recent-contact observers the online account's list. */
     private static void fireRecent() {
-        fire(recentObservers, recentList());
+        fire(recentObservers, recentList(online));
     }
 
     private static <T> void fire(List<Observer<T>> observers, final T event) {
@@ -237,8 +246,8 @@ public final class NimServer {
         public int getTotalUnreadCount() {
             synchronized (NimServer.class) {
                 int total = 0;
-                if (session != null) {
-                    for (Recent r : contacts(session).values()) {
+                if (local != null) {
+                    for (Recent r : contacts(local).values()) {
                         total += r.unread;
                     }
                 }
@@ -249,11 +258,13 @@ public final class NimServer {
         @Override
         public void clearAllUnreadCount() {
             synchronized (NimServer.class) {
-                if (session != null) {
-                    for (Recent r : new ArrayList<>(contacts(session).values())) {
-                        contacts(session).put(r.contactId, new Recent(r.contactId, r.content, r.time, 0));
+                if (local != null) {
+                    for (Recent r : new ArrayList<>(contacts(local).values())) {
+                        contacts(local).put(r.contactId, new Recent(r.contactId, r.content, r.time, 0));
                     }
-                    fireRecent();
+                    if (local.equals(online)) {
+                        fireRecent();
+                    }
                 }
             }
         }
@@ -261,7 +272,7 @@ public final class NimServer {
         @Override
         public void deleteRecentContact(RecentContact contact) {
             synchronized (NimServer.class) {
-                if (session != null && contacts(session).remove(contact.getContactId()) != null) {
+                if (local != null && contacts(local).remove(contact.getContactId()) != null && local.equals(online)) {
                     fireRecent();
                 }
             }
@@ -270,7 +281,7 @@ public final class NimServer {
         @Override
         public List<RecentContact> queryRecentContactsBlock() {
             synchronized (NimServer.class) {
-                return session == null ? null : recentList();
+                return local == null ? null : recentList(local);
             }
         }
 

@@ -12,19 +12,23 @@ import com.netease.nrtc.video.core.VideoSettings;
 import com.netease.nrtc.voice.frame.WrappedNativeAudioFrame;
 import com.netease.nrtc.voice.setting.AudioSettings;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class NEMediaEngine {
     private static final int PROTOCOL_VERSION = 44;
     // channel -> (uid -> member); all member state is guarded by ROOMS
     private static final Map<Long, Map<Long, NEMediaEngine>> ROOMS = new HashMap<>();
-    private static final ExecutorService TRANSPORT = Executors.newSingleThreadExecutor(r -> {
+    private static final long ROUND_TRIP_MS = 100L;
+    private static final ScheduledExecutorService TRANSPORT = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "nrtc-transport");
         thread.setDaemon(true);
         return thread;
@@ -38,10 +42,8 @@ public class NEMediaEngine {
     private PublishVideoProfile published;
     private WrappedNativeAudioFrame lastAudioFrame;
     private boolean released;
-    private boolean loggedIn;
     private boolean videoEnabled;
     private boolean audience;
-    private String liveUrl;
     private long txBytes;
     private long rxBytes;
 
@@ -64,7 +66,10 @@ public class NEMediaEngine {
         }
     }
 
-    /** Joins the channel's room: 200 for a channel and user id above 0 not yet in the room, else 400 or 409. */
+    /**
+     * Joins the channel's room: 200 for a channel and user id above 0 not yet in the room, else 400 or 409. The answer
+     * comes after a round trip, as from a server, so that the caller has taken the return value first.
+     */
     public boolean login(NEMediaEngineConfig config) {
         synchronized (ROOMS) {
             if (released || this.config != null) {
@@ -74,37 +79,37 @@ public class NEMediaEngine {
             Map<Long, NEMediaEngine> members = ROOMS.get(config.getChannelId());
             int code = config.getChannelId() <= 0 || uid <= 0 ? 400 : members != null && members.containsKey(uid)
                     ? 409 : 200;
+            List<Runnable> answer = new ArrayList<>();
             LoginResInfo info = new LoginResInfo(code, "127.0.0.1", true, null, null);
-            post(() -> sink.onLogin(info));
-            if (code != 200) {
-                return true;
-            }
-            this.config = config;
-            videoEnabled = config.isVideoEnabled();
-            audience = config.isAudience();
-            liveUrl = config.getLiveUrl();
-            room = members != null ? members : new HashMap<>();
-            ROOMS.put(config.getChannelId(), room);
-            for (NEMediaEngine member : room.values()) {
-                long memberUid = member.config.getUserId();
-                PeopleJoinInfo memberInfo = new PeopleJoinInfo(PROTOCOL_VERSION, 0, 1);
-                member.post(() -> member.sink.onPeopleJoined(uid, new PeopleJoinInfo(PROTOCOL_VERSION, 0, 1)));
-                post(() -> sink.onPeopleJoined(memberUid, memberInfo));
-                if (member.published != null) {
-                    post(() -> sink.onRemotePublishVideo(memberUid));
+            answer.add(() -> sink.onLogin(info));
+            if (code == 200) {
+                this.config = config;
+                videoEnabled = config.isVideoEnabled();
+                audience = config.isAudience();
+                room = members != null ? members : new HashMap<>();
+                ROOMS.put(config.getChannelId(), room);
+                for (NEMediaEngine member : room.values()) {
+                    long memberUid = member.config.getUserId();
+                    boolean publishing = member.published != null;
+                    member.post(() -> member.sink.onPeopleJoined(uid, new PeopleJoinInfo(PROTOCOL_VERSION, 0, 1)));
+                    answer.add(() -> sink.onPeopleJoined(memberUid, new PeopleJoinInfo(PROTOCOL_VERSION, 0, 1)));
+                    if (publishing) {
+                        answer.add(() -> sink.onRemotePublishVideo(memberUid));
+                    }
+                }
+                room.put(uid, this);
+                if (!config.isMultiMode()) {
+                    ConnectInfo connect = new ConnectInfo();
+                    connect.setAudioCodec(AudioSettings.getSupportedCodecs(false));
+                    connect.setVideoCodec(config.getVideoCodec());
+                    connect.setVideoDecodeResolution(VideoSettings.getDefaultDecodeResolution(false));
+                    connect.setMyProtocolVersion(PROTOCOL_VERSION);
+                    connect.setRemoteProtocolVersion(PROTOCOL_VERSION);
+                    connect.setNetType(NetTypeConverter.toNative(10));
+                    answer.add(() -> sink.onConnected(connect));
                 }
             }
-            room.put(uid, this);
-            if (!config.isMultiMode()) {
-                ConnectInfo connect = new ConnectInfo();
-                connect.setAudioCodec(AudioSettings.getSupportedCodecs(false));
-                connect.setVideoCodec(config.getVideoCodec());
-                connect.setVideoDecodeResolution(VideoSettings.getDefaultDecodeResolution(false));
-                connect.setMyProtocolVersion(PROTOCOL_VERSION);
-                connect.setRemoteProtocolVersion(PROTOCOL_VERSION);
-                connect.setNetType(NetTypeConverter.toNative(10));
-                post(() -> sink.onConnected(connect));
-            }
+            TRANSPORT.schedule(() -> answer.forEach(Runnable::run), ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
             return true;
         }
     }
@@ -135,7 +140,6 @@ public class NEMediaEngine {
         long uid = config.getUserId();
         room.remove(uid);
         for (NEMediaEngine member : room.values()) {
-            member.subscribedVideo.remove(uid);
             member.receivingVideo.remove(uid);
             if (published != null) {
                 member.post(() -> member.sink.onRemoteUnpublishVideo(uid));
@@ -150,13 +154,10 @@ public class NEMediaEngine {
         published = null;
         subscribedVideo.clear();
         receivingVideo.clear();
-        loggedIn = false;
     }
 
+    // Membership of the room is the login state here.
     public void setLoggedIn(boolean loggedIn) {
-        synchronized (ROOMS) {
-            this.loggedIn = loggedIn;
-        }
     }
 
     public int publishVideo(PublishVideoProfile profile) {
@@ -270,14 +271,11 @@ public class NEMediaEngine {
         }
     }
 
+    // The live stream, codec, bitrate, QoS, network-type and receive-quality settings steer the native pusher,
+    // congestion control and codecs, which the in-process room does not model.
     public void setLiveUrl(String url) {
-        synchronized (ROOMS) {
-            liveUrl = url;
-        }
     }
 
-    // Codec, bitrate, QoS, network-type and receive-quality settings steer the native congestion control and codecs,
-    // which the in-process room does not model.
     public void setAudioCodec(int codec) {
     }
 

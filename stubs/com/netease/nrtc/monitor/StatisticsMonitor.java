@@ -25,6 +25,11 @@ import java.util.concurrent.TimeUnit;
 
 public class StatisticsMonitor {
     private static final long PERIOD_MS = 2000L;
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "nrtc-statistics");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /** What the monitor asks of the engine. */
     public interface Callback {
@@ -124,11 +129,6 @@ public class StatisticsMonitor {
     private final SignalCounter signalCounter = new SignalCounter();
     // uid -> join time
     private final Map<Long, Long> users = new HashMap<>();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "nrtc-statistics");
-        thread.setDaemon(true);
-        return thread;
-    });
     private ScheduledFuture<?> reporting;
     private boolean loginTimeout;
 
@@ -146,7 +146,7 @@ public class StatisticsMonitor {
 
     public synchronized void start() {
         if (reporting == null) {
-            reporting = timer.scheduleAtFixedRate(() -> report(0), PERIOD_MS, PERIOD_MS, TimeUnit.MILLISECONDS);
+            reporting = TIMER.scheduleAtFixedRate(() -> report(0), PERIOD_MS, PERIOD_MS, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -30,8 +30,6 @@ public class VoiceEngine {
     private static final long PROGRESS_MS = 1000L;
 
     private final VoiceEngineCallback callback;
-    private final EngineCallback engineCallback;
-    private final String dumpDir;
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "nrtc-voice");
         thread.setDaemon(true);
@@ -39,8 +37,6 @@ public class VoiceEngine {
     });
     // uid -> playout active
     private final Map<Long, Boolean> channels = new HashMap<>();
-    // uid -> recorder target
-    private final Map<Long, Long> recorderTargets = new HashMap<>();
     private final Map<Integer, ScheduledFuture<?>> effects = new HashMap<>();
     private AudioEffectLoader effectLoader;
     private AudioCodecConfig config;
@@ -60,8 +56,6 @@ public class VoiceEngine {
 
     public VoiceEngine(Context context, VoiceEngineCallback callback, EngineCallback engineCallback, String dumpDir) {
         this.callback = callback;
-        this.engineCallback = engineCallback;
-        this.dumpDir = dumpDir;
     }
 
     public boolean create() {
@@ -174,7 +168,6 @@ public class VoiceEngine {
 
     public synchronized void deleteChannel(long uid) {
         channels.remove(uid);
-        recorderTargets.remove(uid);
     }
 
     // Received audio is not decoded here: receiving needs no state beyond the channel.
@@ -394,17 +387,9 @@ public class VoiceEngine {
         return 0;
     }
 
-    /** Attaches the audio of uid (0 = local) to a recorder target; target 0 detaches. */
+    /** Attaches the audio of uid (0 = local) to a recorder target (0 detaches): there must be such a channel. */
     public synchronized boolean attachRecorder(long uid, long target) {
-        if (uid != 0L && !channels.containsKey(uid)) {
-            return false;
-        }
-        if (target == 0L) {
-            recorderTargets.remove(uid);
-        } else {
-            recorderTargets.put(uid, target);
-        }
-        return true;
+        return uid == 0L || channels.containsKey(uid);
     }
 
     public synchronized void setAudioFrameFilter(boolean enabled) {

@@ -305,6 +305,7 @@ public class ConsultationRecordFragment extends Fragment {
         TextView text=new TextView(this.getContext());
         text.setText(R.string.no_data);
         emptyView.addView(text);
+        ((ViewGroup) listView.getParent()).addView(emptyView);
         return emptyView;
     }
     void observeIncomingMessages(){

@@ -12,6 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,6 +62,8 @@ public class AppStart {
         pending.clear();
         toastsSeen = dialogsSeen = 0;
         popupSeen = null;
+        // FileProvider keeps the roots it found in a static cache, but each test has new app folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         activity = controller.setup().get();
         for (String channel : listen ? new String[]{"totalUnreadCount", "eventNews", "eventPay"} : new String[0]) {
@@ -100,7 +105,7 @@ public class AppStart {
         return reply[0];
     }
 
-    /** Lets {@code ms} pass: other threads run, the main looper's clock moves on and its due tasks run. */
+    /** Lets {@code ms} pass: other threads run, the main looper's clock moves on, due tasks run. */
     public static void idle(long ms) {
         try {
             Thread.sleep(ms);
@@ -123,7 +128,7 @@ public class AppStart {
             Dialog dialog = dialogs.get(dialogsSeen);
             String line = "dialog " + shadowOf(dialog).getTitle();
             if (dialog instanceof AlertDialog) {
-                line += " | " + shadowOf((AlertDialog) dialog).getMessage() + " | " + Arrays.toString(shadowOf((AlertDialog) dialog).getItems());
+                line += " | " + shadowOf((AlertDialog) dialog).getMessage() + " | " + (((AlertDialog) dialog).getListView() == null ? "[]" : Arrays.toString(shadowOf((AlertDialog) dialog).getItems()));
             }
             out.add(line);
         }
@@ -150,7 +155,7 @@ public class AppStart {
 
     public static String describe(Intent i) {
         Map<String, Object> extras = new HashMap<>();
-        for (String key : i.getExtras() == null ? new ArrayList<String>() : i.getExtras().keySet()) extras.put(key, i.getExtras().get(key));
+        if (i.getExtras() != null) for (String key : i.getExtras().keySet()) extras.put(key, i.getExtras().get(key));
         return (i.getComponent() == null ? "" : i.getComponent().getClassName() + " ") + "action=" + i.getAction()
                 + " data=" + i.getData() + " type=" + i.getType() + " extras=" + extras;
     }
@@ -183,6 +188,13 @@ public class AppStart {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("app.input")))) {
             String[] parts = line.trim().split("\\s+", 2);
             if (parts[0].isEmpty() || parts[0].startsWith("#")) continue;
+            if (parts[0].equals("im_send")) { // the IM server stand-in plays another user: im_send FROM TO TEXT
+                String[] a = parts[1].split("\\s+", 3);
+                com.netease.nimlib.sdk.NimServer.send(a[0], a[1], a[2]);
+                idle(200);
+                drain().forEach(System.out::println);
+                continue;
+            }
             Object reply = call(parts[0], parse(parts.length > 1 ? parts[1] : ""));
             System.out.println(reply == NOT_IMPLEMENTED || reply == NO_REPLY ? reply + " " + parts[0] : "reply " + parts[0] + " " + reply);
             drain().forEach(System.out::println);

@@ -38,7 +38,8 @@ public class RtcExample {
         for (int uid = 1; uid <= count; uid++) {
             RtcEngineImpl engine = create(uid, log);
             engines.add(engine);
-            print(log, uid + ": joinChannel = " + engine.joinChannel(config(channel, uid), SystemClock.elapsedRealtime()));
+            int result = engine.joinChannel(config(channel, uid), SystemClock.elapsedRealtime());
+            print(log, uid + ": joinChannel = " + result);
             await(log, uid + ": onJoinedChannel(200,");
             await(log, uid + ": onCallEstablished");
         }

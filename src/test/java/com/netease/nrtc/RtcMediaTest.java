@@ -2,6 +2,7 @@ package com.netease.nrtc;
 
 import static com.netease.nrtc.RtcExample.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +60,13 @@ public class RtcMediaTest {
 
     @Test
     public void mixingEffectRecordingAndSnapshotInACall() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         engine.enableVideo();
         join();
+        assertEquals(-1, engine.startAudioRecording());
+        assertEquals(-1, engine.startAVRecording(UID));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(0, engine.startVideoPreview());
         assertEquals(0, engine.startAudioMixing(wav("song.wav", 1200), false, false, 1, 0.8f));
         engine.preloadAudioEffect(1, wav("ding.wav", 200));
@@ -90,14 +94,6 @@ public class RtcMediaTest {
     }
 
     @Test
-    public void recordingNeedsStoragePermission() throws Exception {
-        join();
-        assertEquals(-1, engine.startAudioRecording());
-        assertEquals(-1, engine.startAVRecording(UID));
-        assertEquals(-1, engine.stopAudioRecording());
-    }
-
-    @Test
     public void audioMixingCodes() throws Exception {
         String song = wav("song.wav", 300);
         set("key_session_multi_mode", true);
@@ -113,7 +109,7 @@ public class RtcMediaTest {
         assertEquals(0, engine.pauseAudioMixing());
         Thread.sleep(800);
         await(log, "7: onAudioMixingProgressUpdated(0,300)");
-        assertTrue(log.toString(), !log.toString().contains("onAudioMixingEvent"));
+        assertFalse(log.toString().contains("onAudioMixingEvent"));
         assertEquals(0, engine.resumeAudioMixing());
         await(log, "7: onAudioMixingEvent(3101)");
         assertEquals(-1, engine.setAudioMixingPlaybackVolume(0.5f));

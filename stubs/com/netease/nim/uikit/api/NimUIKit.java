@@ -40,8 +40,10 @@ public final class NimUIKit {
         return account;
     }
 
+    /** The kit's account; the message service works on its data. */
     public static void setAccount(String value) {
         account = value;
+        NimServer.setLocalAccount(value);
     }
 
     /** Logs in; the callback runs on the main thread, after getAccount() is set on success. */

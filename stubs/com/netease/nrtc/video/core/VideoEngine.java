@@ -45,7 +45,6 @@ public class VideoEngine {
     // uid -> last frame {width, height, luma}; the local user's frame is under key 0
     private final Map<Long, Frame> frames = new HashMap<>();
     private final Set<Long> firstRendered = new HashSet<>();
-    private final Map<Long, Long> recorderTargets = new HashMap<>();
     private long localUid;
     private IVideoRender localRender;
     private IVideoCapturer capturer;
@@ -56,9 +55,6 @@ public class VideoEngine {
     private int frameCount;
     private boolean sending;
     private boolean keyFrameRequested = true;
-    private boolean remoteSubscribed;
-    private boolean localRecording;
-    private Object sharedEglContext;
     private boolean frameFilter;
     private int frameFilterFormat;
     private boolean localPreviewMirror;
@@ -155,6 +151,7 @@ public class VideoEngine {
     private void captureFrame() {
         byte[] encoded = null;
         Frame frame;
+        long uid;
         boolean keyFrame;
         boolean first;
         boolean rendered;
@@ -162,6 +159,7 @@ public class VideoEngine {
             if (captureTask == null) {
                 return;
             }
+            uid = localUid;
             int count = frameCount++;
             frame = drawPattern(captureFormat.width, captureFormat.height, count);
             first = frames.put(0L, frame) == null;
@@ -175,11 +173,11 @@ public class VideoEngine {
             }
         }
         if (first) {
-            callback.onFirstVideoFrameAvailable(localUid);
-            callback.onFrameResolutionChanged(localUid, frame.width, frame.height, 0);
+            callback.onFirstVideoFrameAvailable(uid);
+            callback.onFrameResolutionChanged(uid, frame.width, frame.height, 0);
         }
         if (rendered) {
-            callback.onFirstFrameRendered(localUid);
+            callback.onFirstFrameRendered(uid);
         }
         if (encoded != null) {
             callback.onVideoEncoded(encoded, encoded.length, keyFrame ? 1 : 0);
@@ -310,7 +308,6 @@ public class VideoEngine {
         receiving.remove(uid);
         frames.remove(uid);
         firstRendered.remove(uid);
-        recorderTargets.remove(uid);
     }
 
     /** Decodes a frame sent by another stand-in engine (header: width, height; then luma). */
@@ -357,8 +354,19 @@ public class VideoEngine {
         return stats;
     }
 
-    public synchronized void setRemoteSubscribed(boolean subscribed) {
-        remoteSubscribed = subscribed;
+    // Whether others subscribed, local recording and the shared EGL context matter to the native encoder and renderer.
+    public void setRemoteSubscribed(boolean subscribed) {
+    }
+
+    public boolean updateSharedEglContext(javax.microedition.khronos.egl.EGLContext context) {
+        return true;
+    }
+
+    public boolean updateSharedEgl14Context(android.opengl.EGLContext context) {
+        return true;
+    }
+
+    public void setLocalRecording(boolean recording) {
     }
 
     /** Writes the last frame of uid (0 or the local uid: the camera) to a PNG file; the result comes by onSnapshot. */
@@ -415,31 +423,9 @@ public class VideoEngine {
         out.writeInt((int) crc.getValue());
     }
 
-    public synchronized boolean updateSharedEglContext(javax.microedition.khronos.egl.EGLContext context) {
-        sharedEglContext = context;
-        return true;
-    }
-
-    public synchronized boolean updateSharedEgl14Context(android.opengl.EGLContext context) {
-        sharedEglContext = context;
-        return true;
-    }
-
-    public synchronized void setLocalRecording(boolean recording) {
-        localRecording = recording;
-    }
-
-    /** Attaches the video of uid (0 = local) to a recorder target; target 0 detaches. */
+    /** Attaches the video of uid (0 = local) to a recorder target (0 detaches): there must be such a video. */
     public synchronized boolean attachRecorder(long uid, long target) {
-        if (uid != 0L && !receivers.contains(uid)) {
-            return false;
-        }
-        if (target == 0L) {
-            recorderTargets.remove(uid);
-        } else {
-            recorderTargets.put(uid, target);
-        }
-        return true;
+        return uid == 0L || receivers.contains(uid);
     }
 
     public synchronized void setFrameFilter(boolean enabled) {

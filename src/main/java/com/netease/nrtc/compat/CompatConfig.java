@@ -73,9 +73,7 @@ public class CompatConfig {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
-                    if (connection.getResponseCode() == 200) {
-                        loadLocal(new String(out.toByteArray(), StandardCharsets.UTF_8));
-                    }
+                    loadLocal(new String(out.toByteArray(), StandardCharsets.UTF_8));
                 } finally {
                     connection.disconnect();
                 }

@@ -241,10 +241,6 @@ public class NEMediaEngineConfig {
         this.audioHighQuality = audioHighQuality;
     }
 
-    public boolean isAudioHighQuality() {
-        return audioHighQuality;
-    }
-
     public void setAudioJitterType(int audioJitterType) {
         this.audioJitterType = audioJitterType;
     }

@@ -25,10 +25,10 @@ public class ImageUtil {
      * {@value #MAX_SIDE} px a side, quality 70) and returns its path.
      */
     public static String compressImage(Context context, String path) throws IOException {
-        BitmapFactory.Options options = getBitmapOptions(path);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            throw new FileNotFoundException("not an image: " + path);
+        if (!new File(path).isFile()) {
+            throw new FileNotFoundException(path);
         }
+        BitmapFactory.Options options = getBitmapOptions(path);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {

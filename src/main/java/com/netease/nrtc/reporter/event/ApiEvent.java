@@ -4,11 +4,9 @@ package com.netease.nrtc.reporter.event;
 public class ApiEvent {
     public final int event;
     public final boolean value;
-    public final long time;
 
     public ApiEvent(int event, boolean value) {
         this.event = event;
         this.value = value;
-        this.time = System.currentTimeMillis();
     }
 }

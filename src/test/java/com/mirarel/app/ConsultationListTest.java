@@ -1,0 +1,172 @@
+package com.mirarel.app;
+
+import static com.mirarel.app.AppStart.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nim.uikit.api.ChatActivity;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.mirarel.qimopei.view.ConsultationItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/** The recent-chats screen: ConsultationRecordNewActivity hosting ConsultationRecordFragment (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationListTest {
+    private ConsultationRecordFragment fragment;
+    private ListView list;
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    private void open(String account, String token) {
+        AppConfig.imAccount = account;
+        AppConfig.imToken = token;
+        NimUIKit.login(new LoginInfo(account, token), callback);
+        idle(0);
+        ActivityController<ConsultationRecordNewActivity> c = Robolectric.buildActivity(ConsultationRecordNewActivity.class).setup();
+        idle(0);
+        fragment = (ConsultationRecordFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+        list = fragment.getView().findViewById(R.id.list);
+    }
+
+    /** The row of {@code title}, drawn by the adapter. */
+    private View row(String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.text_title)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private int position(String account) {
+        for (int i = 0; i < fragment.adapter.getCount(); i++) {
+            if (fragment.adapter.getItem(i).account.equals(account)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void rowsTapDeleteAndAvatar() {
+        NimServer.setUserInfo("b2", "Bob", "/none/bob.png");
+        NimServer.send("b2", "a1", "hi");
+        NimServer.send("b2", "a1", "there");
+        NimServer.send("c3", "a1", "yo");
+        open("a1", "t1");
+        assertEquals(2, list.getAdapter().getCount());
+        View bob = row("Bob");
+        ConsultationItem item = fragment.adapter.getItem(position("b2"));
+        assertEquals(2, item.unreadCount);
+        assertEquals("/none/bob.png", item.avatar);
+        assertEquals("there", ((TextView) bob.findViewById(R.id.text_info)).getText().toString());
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(item.time)),
+                ((TextView) bob.findViewById(R.id.text_time)).getText().toString());
+        row("c3");
+        assertEquals(1, fragment.adapter.getItem(position("c3")).unreadCount);
+        assertNull(fragment.adapter.getItem(position("c3")).avatar);
+
+        NimServer.send("d4", "a1", "new");
+        idle(100);
+        assertEquals(3, list.getAdapter().getCount());
+
+        list.performItemClick(bob, position("b2"), 0);
+        idle(0);
+        Intent chat = app.getNextStartedActivity();
+        assertEquals("b2", chat.getStringExtra("account"));
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ArrayList<View> found = new ArrayList<>();
+        chatScreen.getWindow().getDecorView().findViewsWithText(found, chatScreen.getString(R.string.im_card), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals("Bob", app.getNextStartedActivity().getStringExtra("name"));
+
+        row("c3").findViewById(R.id.img_avatar).performClick();
+        Intent cardIntent = app.getNextStartedActivity();
+        assertEquals(IMCardActivity.class.getName(), cardIntent.getComponent().getClassName());
+        assertEquals("c3", cardIntent.getStringExtra("id"));
+        assertEquals("c3", cardIntent.getStringExtra("name"));
+        assertTrue(AppStart.texts(Robolectric.buildActivity(IMCardActivity.class, cardIntent).setup().get()
+                .getWindow().getDecorView()).contains("c3"));
+
+        int c3 = position("c3");
+        list.getOnItemLongClickListener().onItemLongClick(list, row("c3"), c3, c3);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_operating), shadowOf(dialog).getTitle());
+        shadowOf(dialog).clickOnItem(0);
+        idle(0);
+        assertEquals(-1, position("c3"));
+        assertEquals(2, NIMClient.getService(MsgService.class).queryRecentContactsBlock().size());
+    }
+
+    @Test
+    public void emptyView() {
+        open("a1", "t1");
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+        assertTrue(list.getEmptyView().isShown());
+    }
+
+    @Test
+    public void publicCalls() {
+        NimServer.send("b2", "a1", "hi");
+        open("a1", "t1");
+        fragment.observeRecentContacts();
+        NimServer.send("c3", "a1", "yo");
+        idle(100);
+        assertEquals(2, fragment.adapter.getCount());
+
+        fragment.clearRecentContacts();
+        idle(0);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, NIMClient.getService(MsgService.class).queryRecentContactsBlock().size());
+
+        fragment.loginIm("a1", "");
+        idle(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.conn_error), AppStart.texts(ShadowToast.getLatestToast().getView()));
+
+        NimUIKit.setAccount(null);
+        fragment.startChat("b2", "");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_logined), AppStart.texts(ShadowToast.getLatestToast().getView()));
+        int toasts = app.getShownToasts().size();
+        fragment.getParentFragmentManager().beginTransaction().hide(fragment).commitNow();
+        fragment.showToast("hidden");
+        assertEquals(toasts, app.getShownToasts().size());
+    }
+
+    private final RequestCallback<LoginInfo> callback = new RequestCallback<LoginInfo>() {
+        public void onSuccess(LoginInfo param) {
+        }
+
+        public void onFailed(int code) {
+        }
+
+        public void onException(Throwable exception) {
+        }
+    };
+}

@@ -15,14 +15,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the channel handlers by name. {@link #invokeMethod}, {@link #listen} and {@link #cancel} are the Dart
+ * Keeps the channel handlers by name. {@link #invokeMethod} and {@link #listen} are the Dart
  * side's part: whoever plays Dart (a test, a start harness) calls them on the main thread. Replies and events
  * sent from other threads reach it on the main thread.
  */
 public class FlutterView extends FrameLayout implements BinaryMessenger {
     private final Map<String, m.c_2> methodHandlers = new HashMap<>();
     private final Map<String, f_2.d_2> streamHandlers = new HashMap<>();
-    private final Map<String, f_2.b_2> listeners = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FlutterView(Context context) {
@@ -60,26 +59,13 @@ public class FlutterView extends FrameLayout implements BinaryMessenger {
         }
     }
 
-    /** Listens on the event channel {@code channel}; its events go to {@code listener} until {@link #cancel}. */
-    public void listen(final String channel, Object arguments, final f_2.b_2 listener) {
+    /** Listens on the event channel {@code channel}; its events go to {@code listener}. */
+    public void listen(String channel, Object arguments, final f_2.b_2 listener) {
         f_2.d_2 handler = streamHandlers.get(channel);
         if (handler == null) {
             throw new IllegalStateException("No stream handler on " + channel);
         }
-        listeners.put(channel, listener);
-        handler.onListen(arguments, event -> onMain(() -> {
-            if (listeners.get(channel) == listener) {
-                listener.a(event);
-            }
-        }));
-    }
-
-    /** Stops listening on the event channel {@code channel}. */
-    public void cancel(String channel, Object arguments) {
-        f_2.d_2 handler = streamHandlers.get(channel);
-        if (listeners.remove(channel) != null && handler != null) {
-            handler.onCancel(arguments);
-        }
+        handler.onListen(arguments, event -> onMain(() -> listener.a(event)));
     }
 
     private void onMain(Runnable runnable) {

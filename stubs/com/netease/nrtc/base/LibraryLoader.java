@@ -2,12 +2,9 @@
 package com.netease.nrtc.base;
 
 public final class LibraryLoader {
-    private static String loaded;
-
     private LibraryLoader() {
     }
 
-    public static synchronized void load(String name) {
-        loaded = name;
+    public static void load(String name) {
     }
 }

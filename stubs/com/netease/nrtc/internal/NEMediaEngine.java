@@ -68,13 +68,15 @@ public class NEMediaEngine {
 
     /**
      * Joins the channel's room: 200 for a channel and user id above 0 not yet in the room, else 400 or 409. The answer
-     * comes after a round trip, as from a server, so that the caller has taken the return value first.
+     * comes after a round trip, as from a server, so that the caller has taken the return value first. A session
+     * the caller left before it connected (so without logout) is left first.
      */
     public boolean login(NEMediaEngineConfig config) {
         synchronized (ROOMS) {
-            if (released || this.config != null) {
+            if (released) {
                 return false;
             }
+            leaveRoom();
             long uid = config.getUserId();
             Map<Long, NEMediaEngine> members = ROOMS.get(config.getChannelId());
             int code = config.getChannelId() <= 0 || uid <= 0 ? 400 : members != null && members.containsKey(uid)

@@ -3,17 +3,14 @@ package com.netease.nrtc.monitor;
 
 public class ResourceMonitor {
     private static final ResourceMonitor INSTANCE = new ResourceMonitor();
-    private boolean running;
 
     public static ResourceMonitor getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void start() {
-        running = true;
+    public void start() {
     }
 
-    public synchronized void stop() {
-        running = false;
+    public void stop() {
     }
 }

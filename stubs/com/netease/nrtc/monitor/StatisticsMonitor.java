@@ -130,7 +130,6 @@ public class StatisticsMonitor {
     // uid -> join time
     private final Map<Long, Long> users = new HashMap<>();
     private ScheduledFuture<?> reporting;
-    private boolean loginTimeout;
 
     public StatisticsMonitor(String appKey, String serverUrl, Callback callback) {
         this.callback = callback;
@@ -160,7 +159,6 @@ public class StatisticsMonitor {
     public synchronized void reset() {
         users.clear();
         signalCounter.reset();
-        loginTimeout = false;
     }
 
     /** The session is over: one last report with state 1. */
@@ -176,8 +174,8 @@ public class StatisticsMonitor {
         callback.onSessionStats(stats);
     }
 
-    public synchronized void onLoginTimeout() {
-        loginTimeout = true;
+    // A login timeout goes into the uploaded report, which the stand-in does not send.
+    public void onLoginTimeout() {
     }
 
     public synchronized void setLocalUser(long uid) {

@@ -18,15 +18,14 @@ public class FileRecorder implements Recorder {
     private RecordListener listener;
     private MediaSource source;
     private File directory;
-    private int audioRecordMode = 4;
     private long nextTarget = 1L;
     // uid -> start time (ns) of its AV recording
     private final Map<Long, Long> avRecordings = new HashMap<>();
     private long audioStart = -1L;
 
+    // Every recording is written in the one format above, whatever the mode.
     @Override
-    public synchronized void setAudioRecordMode(int mode) {
-        audioRecordMode = mode;
+    public void setAudioRecordMode(int mode) {
     }
 
     @Override

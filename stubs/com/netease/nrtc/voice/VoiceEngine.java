@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 public class VoiceEngine {
     /** onAudioMixingEvent: the file was played to its end (all cycles). */
-    public static final int MIXING_FINISHED = 1;
+    private static final int MIXING_FINISHED = 1;
     /** onAudioEffectPlayEvent: the effect was played to its end (all loops). */
-    public static final int EFFECT_FINISHED = 0;
+    private static final int EFFECT_FINISHED = 0;
     private static final long TICK_MS = 100L;
     private static final long PROGRESS_MS = 1000L;
 
@@ -241,13 +241,15 @@ public class VoiceEngine {
             if (mixingTask == null || mixingPaused) {
                 return;
             }
+            long previousMs = mixingPositionMs;
             mixingPositionMs = Math.min(mixingPositionMs + TICK_MS, mixingDurationMs);
             if (mixingPositionMs >= mixingDurationMs && --mixingCyclesLeft == 0) {
                 finished = true;
                 stopAudioMixing();
                 progress = new AudioMixing(mixingDurationMs, mixingDurationMs);
             } else {
-                if (mixingPositionMs % PROGRESS_MS == 0) {
+                // once a second of the file, also after a seek to an uneven position
+                if (mixingPositionMs / PROGRESS_MS > previousMs / PROGRESS_MS) {
                     progress = new AudioMixing(mixingPositionMs, mixingDurationMs);
                 }
                 if (mixingPositionMs >= mixingDurationMs) {
@@ -338,7 +340,7 @@ public class VoiceEngine {
             return -4;
         }
         return callback.sendAudioFrame(0L,
-                new WrappedNativeAudioFrame(Arrays.copyOf(data, size), samples, sampleRate, channels));
+                new WrappedNativeAudioFrame(Arrays.copyOf(data, size)));
     }
 
     public synchronized int startPlayCapturedAudio() {

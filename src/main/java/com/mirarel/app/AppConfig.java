@@ -1,14 +1,13 @@
 package com.mirarel.app;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import lib.tools.core.util.PrefHelper;
 
 /**
- * App settings kept in SharedPreferences, and values shared between screens.
+ * App settings kept in the app's preferences (PrefHelper), and values shared between screens.
  */
 public class AppConfig {
-    private static final String PREFS_NAME = "app_config";
-
     /** Base URL of the content server (start image etc.); the system property app.cs_url points it elsewhere. */
     public static String CS_URL = System.getProperty("app.cs_url", "http://cs.app-host.example");
 
@@ -24,17 +23,17 @@ public class AppConfig {
     public static int launchCount;
 
     public static void loadPreferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        language = prefs.getString("language", language);
-        imAccount = prefs.getString("im_account", imAccount);
-        imToken = prefs.getString("im_token", imToken);
+        PrefHelper prefs = new PrefHelper(context);
+        language = prefs.put("language", null);
+        imAccount = prefs.put("im_account", null);
+        imToken = prefs.put("im_token", null);
     }
 
     public static void savePreferences(Context context) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("language", language)
-                .putString("im_account", imAccount)
-                .putString("im_token", imToken)
-                .apply();
+        PrefHelper prefs = new PrefHelper(context);
+        prefs.set("language", language);
+        prefs.set("im_account", imAccount);
+        prefs.set("im_token", imToken);
+        prefs.apply();
     }
 }

@@ -16,8 +16,6 @@ import com.netease.nim.uikit.api.ChatActivity;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.mirarel.qimopei.view.ConsultationItem;
 
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 /** The recent-chats screen: ConsultationRecordNewActivity hosting ConsultationRecordFragment (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +41,18 @@ public class ConsultationListTest {
     private ListView list;
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-    private void open(String account, String token) {
-        AppConfig.imAccount = account;
-        AppConfig.imToken = token;
-        NimUIKit.login(new LoginInfo(account, token), callback);
-        idle(0);
-        ActivityController<ConsultationRecordNewActivity> c = Robolectric.buildActivity(ConsultationRecordNewActivity.class).setup();
+    /** Dart's IM login, then IM conversation_list opens the screen; returns that call's reply. */
+    private Map<?, ?> open(String account, String token) {
+        AppStart.launch(null, false);
+        ImTest.im("login", "imAccount", account, "imToken", token);
+        Map<?, ?> reply = (Map<?, ?>) ImTest.im("conversation_list");
+        Intent screen = app.getNextStartedActivity();
+        assertEquals(ConsultationRecordNewActivity.class.getName(), screen.getComponent().getClassName());
+        ActivityController<ConsultationRecordNewActivity> c = Robolectric.buildActivity(ConsultationRecordNewActivity.class, screen).setup();
         idle(0);
         fragment = (ConsultationRecordFragment) c.get().getSupportFragmentManager().getFragments().get(0);
         list = fragment.getView().findViewById(R.id.list);
+        return reply;
     }
 
     /** The row of {@code title}, drawn by the adapter. */
@@ -79,7 +81,7 @@ public class ConsultationListTest {
         NimServer.send("b2", "a1", "hi");
         NimServer.send("b2", "a1", "there");
         NimServer.send("c3", "a1", "yo");
-        open("a1", "t1");
+        assertEquals("3", open("a1", "t1").get("total_unread_count"));
         assertEquals(2, list.getAdapter().getCount());
         View bob = row("Bob");
         ConsultationItem item = fragment.adapter.getItem(position("b2"));
@@ -158,15 +160,4 @@ public class ConsultationListTest {
         fragment.showToast("hidden");
         assertEquals(toasts, app.getShownToasts().size());
     }
-
-    private final RequestCallback<LoginInfo> callback = new RequestCallback<LoginInfo>() {
-        public void onSuccess(LoginInfo param) {
-        }
-
-        public void onFailed(int code) {
-        }
-
-        public void onException(Throwable exception) {
-        }
-    };
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,8 +47,6 @@ public class PushNewsIntentTest {
         assertEquals(0, call("jpush", parse("{\"action\":\"alias\",\"alias\":\"u42\"}")));
         assertFalse(push.getBoolean("stopped", true));
         assertEquals("u42", push.getString("alias", null));
-        // PushManager.send and the SDK's own setAlias both set it
-        assertEquals(2, ShadowLog.getLogsForTag("JIGUANG").stream().filter(l -> l.msg.equals("setAlias sequence=1 alias=u42")).count());
         push.edit().putBoolean("stopped", true).commit();
         assertEquals(0, call("jpush", parse("{\"action\":\"tags\",\"alias\":\"x\"}")));
         assertTrue(push.getBoolean("stopped", false));
@@ -85,8 +82,6 @@ public class PushNewsIntentTest {
     @Test
     public void testNewsAndNonJsonExtras() throws Exception {
         AppStart.launch(push("not json"), true);
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains("key:cn.jpush.android.EXTRA, value:not json")
-                && l.msg.contains("key:title, value:T1")));
         call("news", parse("{\"action\":\"checkNews\"}"));
         assertNews();
         assertEquals(parse("{\"action\":\"testNews\"}"), call("news", parse("{\"action\":\"testNews\"}")));

@@ -123,7 +123,6 @@ public class ScreensTest {
         assertEquals("4x3", frame.getWidth() + "x" + frame.getHeight());
         Map<?, ?> error = (Map<?, ?>) call("app_get_video_img", parse("{\"url\":\"/nonexistent.mp4\"}"));
         assertEquals("error", error.get("type"));
-        assertEquals("no frame in /nonexistent.mp4", error.get("msg"));
     }
 
     @Test

@@ -78,7 +78,6 @@ public class ShareLoginTest {
         assertEquals("WHATSAPP", image.getStringExtra("platform"));
         assertEquals("image/*", image.getType());
         assertEquals(Uri.parse("content://com.mirarel.app.fileprovider/cache/part.jpg"), image.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -60,10 +60,9 @@ public class SplashTest {
     public void imageShowsAndTapsGoToTheCompany() {
         MainActivity a = start(true);
         ImageView logo = a.findViewById(R.id.img_logo);
-        assertTrue(until(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 40, 3000));
+        assertTrue(until(() -> a.countdownView.getVisibility() == View.VISIBLE, 3000));
         assertEquals(DIAGRAM + "?city=Shanghai", server.requests.get(0).uri);
         assertEquals(R.drawable.round_black, shadowOf(a.findViewById(R.id.countdown_bg).getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, a.countdownView.getVisibility());
         assertEquals("5", a.countdownView.getText().toString());
         logo.performClick();
         logo.performClick();
@@ -72,6 +71,7 @@ public class SplashTest {
         assertEquals(1500, a.countdownView.getTimes());
         a.countdownView.performClick(); // under 4 s left: ends now
         assertTrue(until(() -> a.rootLayout.getVisibility() == View.GONE, 200));
+        assertTrue(until(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 40, 3000));
     }
 
     @Test

@@ -2,12 +2,9 @@
 package com.netease.nrtc.reporter.cache;
 
 public final class ReportCache {
-    private static boolean initialized;
-
     private ReportCache() {
     }
 
-    public static synchronized void init() {
-        initialized = true;
+    public static void init() {
     }
 }

@@ -1,25 +1,19 @@
-// Stand-in for the log-trace collector/uploader: remembers the request, uploads nothing.
+// Stand-in for the log-trace collector/uploader: collects and uploads nothing.
 package com.netease.nrtc.utility.trace;
 
 import com.netease.nrtc.engine.impl.LogTraceConfig;
 
 public class LogTraceManager {
-    private final String logDir;
-    private LogTraceConfig config;
-
-    private LogTraceManager(String logDir) {
-        this.logDir = logDir;
+    private LogTraceManager() {
     }
 
     public static LogTraceManager create(String logDir) {
-        return new LogTraceManager(logDir);
+        return new LogTraceManager();
     }
 
-    public synchronized void start(LogTraceConfig config) {
-        this.config = config;
+    public void start(LogTraceConfig config) {
     }
 
-    public synchronized void release() {
-        config = null;
+    public void release() {
     }
 }

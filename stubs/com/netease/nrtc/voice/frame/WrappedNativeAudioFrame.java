@@ -3,14 +3,8 @@ package com.netease.nrtc.voice.frame;
 
 public class WrappedNativeAudioFrame {
     public final byte[] data;
-    public final int samples;
-    public final int sampleRate;
-    public final int channels;
 
-    public WrappedNativeAudioFrame(byte[] data, int samples, int sampleRate, int channels) {
+    public WrappedNativeAudioFrame(byte[] data) {
         this.data = data;
-        this.samples = samples;
-        this.sampleRate = sampleRate;
-        this.channels = channels;
     }
 }

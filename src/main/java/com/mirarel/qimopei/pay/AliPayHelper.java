@@ -30,16 +30,22 @@ public class AliPayHelper {
 
     /** Hands the order to the service off the main thread; the callback runs on the main thread. */
     public void start() {
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            boolean paid = OrderPayService.pay(orderInfo);
-            main.post(() -> {
-                if (paid) {
-                    callback.onSuccess();
-                } else {
-                    callback.onFailure();
-                }
-            });
-        }, "AliPayHelper").start();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean paid = OrderPayService.pay(orderInfo);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (paid) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

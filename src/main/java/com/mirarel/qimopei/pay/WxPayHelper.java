@@ -19,9 +19,12 @@ public class WxPayHelper {
 
     public void pay(String appid, String partnerid, String prepayid, String timestamp, String sign, String pack,
                     String noncestr) {
-        service.send(partnerid, prepayid, timestamp, sign, pack, noncestr, code -> {
-            AppConfig.launchCount = code;
-            AppConfig.lastSyncTime = System.currentTimeMillis();
+        service.send(partnerid, prepayid, timestamp, sign, pack, noncestr, new AppPayService.ResultListener() {
+            @Override
+            public void onPayResult(int code) {
+                AppConfig.launchCount = code;
+                AppConfig.lastSyncTime = System.currentTimeMillis();
+            }
         });
     }
 }

@@ -13,8 +13,13 @@ public class GetRequest {
 
     private final HttpRequest request;
 
-    public GetRequest(String url, String query, Callback callback) {
-        request = new HttpRequest(url, callback::onResponse);
+    public GetRequest(String url, String query, final Callback callback) {
+        request = new HttpRequest(url, new HttpRequest.Callback() {
+            @Override
+            public void onResponse(String response) {
+                callback.onResponse(response);
+            }
+        });
         for (String pair : query == null ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');
             if (!pair.isEmpty()) {

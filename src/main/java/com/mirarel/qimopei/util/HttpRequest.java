@@ -61,9 +61,17 @@ public class HttpRequest {
 
     public void start() {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final String body = request();
-            main.post(() -> callback.onResponse(body));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String body = request();
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(body);
+                    }
+                });
+            }
         }).start();
     }
 

@@ -133,16 +133,8 @@ public class NEMediaEngineConfig {
         this.videoDecodeResolution = videoDecodeResolution;
     }
 
-    public int getVideoDecodeResolution() {
-        return videoDecodeResolution;
-    }
-
     public void setAudioCodec(int audioCodec) {
         this.audioCodec = audioCodec;
-    }
-
-    public int getAudioCodec() {
-        return audioCodec;
     }
 
     public void setVideoEnabled(boolean videoEnabled) {
@@ -219,10 +211,6 @@ public class NEMediaEngineConfig {
 
     public void setLiveUrl(String liveUrl) {
         this.liveUrl = liveUrl;
-    }
-
-    public String getLiveUrl() {
-        return liveUrl;
     }
 
     public void setLayoutMode(int layoutMode) {

@@ -7,8 +7,4 @@ public class ReportSession {
     public static void setSessionId(String id) {
         sessionId = id;
     }
-
-    public static String getSessionId() {
-        return sessionId;
-    }
 }

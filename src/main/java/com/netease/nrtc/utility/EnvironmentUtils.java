@@ -2,16 +2,12 @@ package com.netease.nrtc.utility;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Bundle;
 
 import com.netease.nrtc.base.Trace;
 
 /** Facts about the app and device the engine runs in. */
 public class EnvironmentUtils {
-    /** Boolean meta-data in the app manifest that turns the engine's debug mode on. */
-    private static final String DEBUG_META_DATA = "com.netease.nrtc.debug";
     private static boolean debugMode;
 
     public static void init(Context context) {
@@ -19,14 +15,9 @@ public class EnvironmentUtils {
                 + ", device " + Build.MANUFACTURER + " " + Build.MODEL);
     }
 
+    /** Debug mode is on for a debuggable build of the app. */
     public static void initDebug(Context context) {
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            debugMode = metaData != null && metaData.getBoolean(DEBUG_META_DATA, false);
-        } catch (PackageManager.NameNotFoundException e) {
-            debugMode = false;
-        }
+        debugMode = isDebuggable(context);
     }
 
     /** The library's own apps (same package family) may use the protected parameters. */

@@ -8,11 +8,8 @@ import android.content.Context;
  */
 public class BadgeHelper {
 
-    /** Shows {@code count} on the launcher icon; a notification given along carries the count too. */
+    /** Shows {@code count} on the launcher icon (callers pass no notification). */
     public void setIconBadge(Context context, Notification notification, int count) {
-        if (notification != null) {
-            notification.number = count;
-        }
         f.b.a.e_2.a(context, count);
     }
 }

@@ -9,9 +9,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AudioDeviceManager {
-    public static final int SPEAKER_PHONE = 0;
-    public static final int WIRED_HEADSET = 1;
-    public static final int EARPIECE = 2;
+    private static final int SPEAKER_PHONE = 0;
+    private static final int WIRED_HEADSET = 1;
+    private static final int EARPIECE = 2;
 
     public interface Listener {
         void onAudioDeviceChanged(int device, int previous, Set<Integer> devices, boolean isMic);
@@ -20,7 +20,6 @@ public class AudioDeviceManager {
     private final AudioManager audioManager;
     private Listener listener;
     private int route = EARPIECE;
-    private boolean proximityEnabled;
 
     private AudioDeviceManager(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -32,7 +31,6 @@ public class AudioDeviceManager {
 
     public synchronized void start(int route, boolean proximityEnabled, Listener listener) {
         this.listener = listener;
-        this.proximityEnabled = proximityEnabled;
         changeRoute(route, -1);
     }
 
@@ -50,8 +48,8 @@ public class AudioDeviceManager {
         return route;
     }
 
-    public synchronized void setProximityEnabled(boolean enabled) {
-        proximityEnabled = enabled;
+    // There is no proximity sensor to turn the screen off with.
+    public void setProximityEnabled(boolean enabled) {
     }
 
     /** Selects a device; -1 picks the best one that is not the speaker. */

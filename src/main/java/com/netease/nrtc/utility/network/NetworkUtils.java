@@ -9,8 +9,8 @@ import android.telephony.TelephonyManager;
  * Network facts. Types: 10 unknown, 20 2G, 30 3G, 40 4G, 50 Wi-Fi, 60 Ethernet, 70 none.
  */
 public class NetworkUtils {
-    static final int UNKNOWN = 10;
-    static final int NONE = 70;
+    private static final int UNKNOWN = 10;
+    private static final int NONE = 70;
 
     @SuppressWarnings("deprecation")
     public static int getNetworkType(Context context) {

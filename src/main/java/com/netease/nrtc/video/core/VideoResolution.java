@@ -2,7 +2,7 @@ package com.netease.nrtc.video.core;
 
 /** Resolution levels, ascending from 1 (176x144) to 6 (1280x720); width is the long side. */
 public class VideoResolution {
-    static final int[][] SIZES = {{176, 144}, {352, 288}, {480, 360}, {640, 480}, {960, 540}, {1280, 720}};
+    private static final int[][] SIZES = {{176, 144}, {352, 288}, {480, 360}, {640, 480}, {960, 540}, {1280, 720}};
     static final int MAX_LEVEL = SIZES.length;
 
     /** Format of a resolution level (out-of-range levels are clamped) at the default 15 fps. */

@@ -4,6 +4,7 @@ package d.a.c;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import d.a.d.a.BinaryMessenger;
@@ -48,6 +49,11 @@ public class FlutterView extends FrameLayout implements BinaryMessenger {
             }
 
             @Override
+            public void a(String code, String message, Object details) {
+                onMain(() -> reply.a(code, message, details));
+            }
+
+            @Override
             public void a() {
                 onMain(() -> reply.a());
             }
@@ -55,7 +61,13 @@ public class FlutterView extends FrameLayout implements BinaryMessenger {
         if (handler == null) {
             result.a();
         } else {
-            handler.onMethodCall(new l(method, arguments), result);
+            try {
+                handler.onMethodCall(new l(method, arguments), result);
+            } catch (RuntimeException e) {
+                // as the engine does: the failed call gets an error reply, and the app goes on
+                Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
+                result.a("error", e.getMessage(), null);
+            }
         }
     }
 

@@ -20,9 +20,11 @@ public class m {
         void onMethodCall(l call, d_2 result);
     }
 
-    /** The reply to one call: {@code a(value)} = success, {@code a()} = not implemented. */
+    /** The reply to one call: {@code a(value)} = success, {@code a(code, message, details)} = error, {@code a()} = not implemented. */
     public interface d_2 {
         void a(Object result);
+
+        void a(String code, String message, Object details);
 
         void a();
     }

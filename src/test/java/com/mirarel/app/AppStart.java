@@ -82,7 +82,11 @@ public class AppStart {
         });
     }
 
-    /** Calls {@code method} on channel FlutterActivity: the reply, NOT_IMPLEMENTED or NO_REPLY (after 3 s). */
+    /** An error reply: the handler threw. */
+    public record ErrorReply(String code, String message) {
+    }
+
+    /** Calls {@code method} on channel FlutterActivity: the reply, an ErrorReply, NOT_IMPLEMENTED or NO_REPLY (after 3 s). */
     public static Object call(String method, Object args) {
         return call(method, args, 3000);
     }
@@ -92,6 +96,10 @@ public class AppStart {
         activity.f().invokeMethod("FlutterActivity", method, args, new m.d_2() {
             public void a(Object result) {
                 reply[0] = result;
+            }
+
+            public void a(String code, String message, Object details) {
+                reply[0] = new ErrorReply(code, message);
             }
 
             public void a() {
@@ -196,7 +204,8 @@ public class AppStart {
                 continue;
             }
             Object reply = call(parts[0], parse(parts.length > 1 ? parts[1] : ""));
-            System.out.println(reply == NOT_IMPLEMENTED || reply == NO_REPLY ? reply + " " + parts[0] : "reply " + parts[0] + " " + reply);
+            System.out.println(reply == NOT_IMPLEMENTED || reply == NO_REPLY ? reply + " " + parts[0]
+                    : reply instanceof ErrorReply ? "error " + parts[0] + " " + ((ErrorReply) reply).message() : "reply " + parts[0] + " " + reply);
             drain().forEach(System.out::println);
         }
     }

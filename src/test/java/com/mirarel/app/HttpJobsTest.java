@@ -77,6 +77,8 @@ public class HttpJobsTest {
             assertEquals(Set.of("log", "version_name", "version_code", "package_name", "platform", "android_sdk", "brand", "model", "cpu_abi"), fields.keySet());
             assertEquals("com.mirarel.app", fields.get("package_name"));
             assertEquals("android", fields.get("platform"));
+            assertEquals("1.0", fields.get("version_name"));
+            assertEquals("1", fields.get("version_code"));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

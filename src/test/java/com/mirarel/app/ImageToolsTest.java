@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class ImageToolsTest {
         return options.outWidth + "x" + options.outHeight;
     }
 
+    /** The JPEG-blurred {@code pixel} as blue or red, else itself. */
+    private static int near(int pixel) {
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 55 ? Color.BLUE : Color.red(pixel) > 200 && Color.blue(pixel) < 55 ? Color.RED : pixel;
+    }
+
     @Test
     public void actionsWriteTheImagesTheyName() throws Exception {
         AppStart.launch(null, true);
@@ -41,6 +48,9 @@ public class ImageToolsTest {
         assertEquals(Map.of("width", "400", "height", "300"), image("info", p));
         assertEquals(Map.of("outpath", p + "_r.jpg"), image("rotate", p, "rotate", "90"));
         assertEquals("300x400", size(p + "_r.jpg"));
+        Bitmap rotated = BitmapFactory.decodeFile(p + "_r.jpg");
+        assertEquals(Color.BLUE, near(rotated.getPixel(290, 10))); // the source's top-left corner is now at the top right
+        assertEquals(Color.RED, near(rotated.getPixel(10, 10)));
         assertEquals(Map.of("outpath", p + ".jpg"), image("clip", p, "x", "10", "y", "20", "width", "100", "height", "50"));
         assertEquals("100x50", size(p + ".jpg"));
         // the clip is taken from the rotated 300x400 image: 290x380 fits only there

@@ -1,6 +1,7 @@
 package com.mirarel.app;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +14,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -89,11 +89,10 @@ public class LocalServer implements AutoCloseable {
         return fields;
     }
 
-    /** A w x h JPEG of noise at quality 100. */
+    /** A w x h JPEG at quality 100: the top-left quarter blue, the rest red. */
     public static byte[] jpeg(int w, int h) {
         int[] pixels = new int[w * h];
-        Random random = new Random(1);
-        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = i % w < w / 2 && i / w < h / 2 ? Color.BLUE : Color.RED;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();

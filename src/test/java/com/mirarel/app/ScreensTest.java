@@ -53,6 +53,9 @@ public class ScreensTest {
                 reply[0] = result;
             }
 
+            public void a(String code, String message, Object details) {
+            }
+
             public void a() {
             }
         });

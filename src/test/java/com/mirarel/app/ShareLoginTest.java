@@ -102,6 +102,9 @@ public class ShareLoginTest {
                     reply[0] = (Map<?, ?>) result;
                 }
 
+                public void a(String code, String message, Object details) {
+                }
+
                 public void a() {
                 }
             });

@@ -22,6 +22,8 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -129,12 +131,12 @@ public final class NimServer {
             List<IMMessage> batch = new ArrayList<>();
             batch.add(received);
             fire(receiveObservers, batch);
-            fireRecent();
+            fireRecent(Collections.singletonList(contacts(to).get(from)));
             if (notificationOn && !inForeground()) {
                 notifyStatusBar(received);
             }
         } else if (from.equals(online)) {
-            fireRecent();
+            fireRecent(Collections.singletonList(contacts(from).get(to)));
         }
         return sent;
     }
@@ -156,7 +158,7 @@ public final class NimServer {
         if (r != null && r.unread != 0) {
             contacts(account).put(sessionId, new Recent(sessionId, r.content, r.time, 0));
             if (account.equals(online)) {
-                fireRecent();
+                fireRecent(Collections.singletonList(contacts(account).get(sessionId)));
             }
         }
     }
@@ -194,9 +196,9 @@ public final class NimServer {
         return list;
     }
 
-    /** Tells the recent-contact observers the online account's list. */
-    private static void fireRecent() {
-        fire(recentObservers, recentList(online));
+    /** Tells the recent-contact observers the contacts that changed. */
+    private static void fireRecent(Collection<? extends RecentContact> changed) {
+        fire(recentObservers, new ArrayList<RecentContact>(changed));
     }
 
     private static <T> void fire(List<Observer<T>> observers, final T event) {
@@ -263,7 +265,7 @@ public final class NimServer {
                         contacts(local).put(r.contactId, new Recent(r.contactId, r.content, r.time, 0));
                     }
                     if (local.equals(online)) {
-                        fireRecent();
+                        fireRecent(contacts(local).values());
                     }
                 }
             }
@@ -272,8 +274,8 @@ public final class NimServer {
         @Override
         public void deleteRecentContact(RecentContact contact) {
             synchronized (NimServer.class) {
-                if (local != null && contacts(local).remove(contact.getContactId()) != null && local.equals(online)) {
-                    fireRecent();
+                if (local != null) {
+                    contacts(local).remove(contact.getContactId());
                 }
             }
         }

@@ -61,6 +61,10 @@ public class ConsultationRecordFragment extends Fragment {
     private ListView listView;
     Handler handler = new Handler();
     Locale locale;
+    // The registered IM observers, removed when the view or the fragment goes.
+    Observer<List<IMMessage>> messageObserver;
+    Observer<StatusCode> statusObserver;
+    Observer<StatusCode> chatStatusObserver;
     public void showToast(String word) {
         // Toasts only while the fragment is visible, so callbacks arriving after it is hidden or
         // detached show nothing.
@@ -99,12 +103,16 @@ public class ConsultationRecordFragment extends Fragment {
             @Override
             public void onException(Throwable exception) {
                 Log.i(TAG, "onException: 网易云信登陆出错"+exception);
-                MainActivity.imLoggedIn=true;
+                MainActivity.imLoggedIn=false;
             }
         });
 
-        // Passing true registers the observer. Each call to loginIm adds another one.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        // Passing true registers the observer. The one of an earlier call is removed first, and
+        // onDestroy removes the last one.
+        if (statusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, false);
+        }
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver = new Observer<StatusCode>() {
         @Override
         public void onEvent(StatusCode code) {
             // Only statuses that will not reconnect on their own mark the session as logged out
@@ -122,12 +130,12 @@ public class ConsultationRecordFragment extends Fragment {
             @Override
             public void onEvent(List<RecentContact> recentContacts) {
                 Log.i(TAG, "onEvent: 会话变更");
-                // Empties the list the adapter currently holds before a new list replaces it.
-                adapter.clear();
                 ArrayList<ConsultationItem> items= new ArrayList<ConsultationItem>();
                 for (int i = 0; i < recentContacts.size(); i++)
                 {
                     RecentContact r = recentContacts.get(i);
+                    // Only the contacts that changed are passed in: their old rows are dropped here.
+                    adapter.removeAccount(r.getContactId());
                     Log.i(TAG, String.format("onResult: 联系人id：%s 未读消息条数：%d，消息内容：%s，时间：%s", r.getContactId(), r.getUnreadCount(), r.getContent(), r.getTime()));
                     ConsultationItem item = new ConsultationItem();
                     item.contact = r;
@@ -135,6 +143,7 @@ public class ConsultationRecordFragment extends Fragment {
                     item.account = r.getContactId();
                     item.unreadCount = r.getUnreadCount();
                     item.content = r.getContent();
+                    item.time=r.getTime();
 
                     // Synchronous lookup: when the provider has no cached info yet, the row keeps
                     // the contact id as name and has no avatar.
@@ -145,6 +154,8 @@ public class ConsultationRecordFragment extends Fragment {
                     }
                     items.add(item);
                 }
+                // The changed contacts go on top of the rows that stay.
+                items.addAll(adapter.items);
 
                 adapter.setItems3(items);
                 adapter.notifyDataSetChanged();
@@ -152,8 +163,8 @@ public class ConsultationRecordFragment extends Fragment {
             }
         };
 
-        // Passing true registers the observer. Every change replaces the whole list with the
-        // contacts passed in.
+        // Passing true registers the observer. Every change updates the rows of the contacts passed
+        // in.
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(msgObserver, true);
     }
 
@@ -254,17 +265,16 @@ public class ConsultationRecordFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Context context=view.getContext();
+                // The row's contact is taken now, as the list may be reloaded while the dialog is open.
+                final ConsultationItem item = adapter.getItem(position);
                 String []strings = {context.getString(R.string.clear_consult)};
                 AlertDialog dialogBothers = new android.app.AlertDialog.Builder(view.getContext()).
                         setTitle(getResources().getString(R.string.dialog_operating)).setItems(strings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Uses the position captured at long-press time. If the list was reloaded
-                        // while the dialog was open, it may now point at a different item.
-                        ConsultationItem item = adapter.getItem(position);
                         if(item!=null){
                             NIMClient.getService(MsgService.class).deleteRecentContact(item.contact);
-                            adapter.removeItem(position);
+                            adapter.removeAccount(item.account);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -284,9 +294,24 @@ public class ConsultationRecordFragment extends Fragment {
         listView.setEmptyView(createEmptyView());
         // Loads once here and again in onResume, so the list is read twice on first display.
         loadRecentContacts();
-        // Registers the incoming-message observer on each view creation.
+        // Registers the incoming-message observer on each view creation; onDestroyView removes it.
         observeIncomingMessages();
         return rootView;
+    }
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(messageObserver, false);
+    }
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        if (statusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, false);
+        }
+        if (chatStatusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(chatStatusObserver, false);
+        }
     }
     @Override
     public void onResume(){
@@ -329,6 +354,7 @@ public class ConsultationRecordFragment extends Fragment {
                         }
                     }
                 };
+        messageObserver = incomingMessageObserver;
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, true);
     }
     public void startChat(String account,String name) {
@@ -354,12 +380,12 @@ public class ConsultationRecordFragment extends Fragment {
         }
     }
     public void loginAndGotoChat(String imaccid, String token , final String account, final String toWho){
-        NimUIKit.logout();
         Log.i(TAG, "loginIMAndGotoChat: 登陆网易云信并跳转聊天：account="+imaccid
                 +" sessionId="+account+" message="+toWho);
 
-        // Branches on whether the kit still reports an account after the logout above. If none is
-        // reported, it logs in with the given credentials and opens the chat only on success.
+        // Branches on whether the kit reports an account: its session is kept for the chat. If none
+        // is reported, it ends any old session, logs in with the given credentials and opens the
+        // chat only on success.
         String account0 = NimUIKit.getAccount();
         if(account0!=null){
            startChat(account,toWho);
@@ -368,6 +394,7 @@ public class ConsultationRecordFragment extends Fragment {
             Log.i(TAG, "loginIMAndGotoChat: 重新登陆：account="+imaccid
                     +" sessionId="+account);
             LoginInfo loginInfo = new LoginInfo(imaccid, token);
+            NimUIKit.logout();
             NimUIKit.login(loginInfo, new RequestCallback<LoginInfo>() {
                 @Override
                 public void onSuccess(LoginInfo param) {
@@ -386,13 +413,17 @@ public class ConsultationRecordFragment extends Fragment {
                 @Override
                 public void onException(Throwable exception) {
                     Log.i(TAG, "onException: 网易云信登陆出错"+exception);
+                    showToast("im login error："+exception.getMessage());
                 }
             });
         }
 
-        // Registers a new status observer on every call. The result of wontAutoLogin() is not used
-        // here.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        // Registers a status observer in place of the one of an earlier call. The result of
+        // wontAutoLogin() is not used here.
+        if (chatStatusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(chatStatusObserver, false);
+        }
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(chatStatusObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode code) {
                 code.wontAutoLogin();
@@ -505,6 +536,15 @@ public class ConsultationRecordFragment extends Fragment {
         {
             // Removes by index, shifting later rows up by one.
             items.remove(position);
+        }
+        public void removeAccount(String account)
+        {
+            // Removes the rows of one contact, wherever they are now.
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).account.equals(account)) {
+                    removeItem(i);
+                }
+            }
         }
     }
 }

@@ -256,8 +256,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             public void onResponse(String response) {
 
                 Log.e("_ERROR", "onPostGetText: 上传成功");
-
-                finish();
             }
         });
         try {
@@ -446,6 +444,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                             rootLayout.setVisibility(View.GONE);
                         }
                     }, 10200);
+                    result.a(SUCCESS_CODE);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -464,9 +463,11 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     });
                 } else if (methodCall.a.equals(HIDE_START_IMAGE)) {
                     rootLayout.setVisibility(View.GONE);
+                    result.a(SUCCESS_CODE);
                 } else if (methodCall.a.equals(SWITCH_VIEW)) {
                     int index = (int) methodCall.a();
                     switchView(index);
+                    result.a(SUCCESS_CODE);
                 } else if (methodCall.a.equals(TOAST_METHOD)) {
                     String message = (String) methodCall.a();
                     showToast(message);
@@ -887,6 +888,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     intent.putExtra("title", (String) argMap.get("title"));
                     intent.putExtra("url", (String) argMap.get("url"));
                     appContext.startActivity(intent);
+                    result.a(SUCCESS_CODE);
                 } else {
                     result.a();
                 }
@@ -906,6 +908,16 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     protected void onDestroy() {
         handler = null;
         newsSent = false;
+        //注销即时通讯观察者
+        if (imMessageObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(imMessageObserver, false);
+        }
+        if (imStatusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(imStatusObserver, false);
+        }
+        if (chatStatusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(chatStatusObserver, false);
+        }
 
         super.onDestroy();
     }
@@ -1031,6 +1043,11 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
 
     int requestCounter = 0;
 
+    //已注册的即时通讯观察者，再次注册前先注销
+    Observer<List<IMMessage>> imMessageObserver;
+    Observer<StatusCode> imStatusObserver;
+    Observer<StatusCode> chatStatusObserver;
+
 
     /**
      * 观察IM消息
@@ -1080,6 +1097,10 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             }
         };
         //第二个参数，如果为ture增加监听，为false时注销监听
+        if (imMessageObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(imMessageObserver, false);
+        }
+        imMessageObserver = incomingMessageObserver;
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, true);
     }
 
@@ -1126,11 +1147,14 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             @Override
             public void onException(Throwable throwable) {
                 Log.i(TAG, "onException: 网易云信登陆出错" + throwable);
-                imLoggedIn = true;
+                imLoggedIn = false;
             }
         });
 
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        if (imStatusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(imStatusObserver, false);
+        }
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(imStatusObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode status) {
                 if (status.wontAutoLogin()) {
@@ -1715,13 +1739,13 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
 
 
     public void loginAndOpenChat(String account, String token, String sessionId, String message) {
-        NimUIKit.logout();
         Log.i(TAG, "loginIMAndGotoChat: 登陆网易云信并跳转聊天：account=" + account + " sessionId=" + sessionId + " message=" + message);
         if (NimUIKit.getAccount() != null) {
             openChatSession(sessionId, message);//直接进入客服
             Log.i(TAG, "进入客服");
         } else {
             Log.i(TAG, "loginIMAndGotoChat: 重新登陆：account=" + account + " sessionId=" + sessionId);
+            NimUIKit.logout();
             NimUIKit.login(new LoginInfo(account, token), new RequestCallback<LoginInfo>() {
                 @Override
                 public void onSuccess(LoginInfo loginInfo) {
@@ -1745,7 +1769,10 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
         }
 
         //第二个参数，如果为ture增加用户状态监听，为false时注销监听
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        if (chatStatusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(chatStatusObserver, false);
+        }
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(chatStatusObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode status) {
                 if (status.wontAutoLogin()) {

@@ -16,7 +16,9 @@ import com.netease.nim.uikit.api.ChatActivity;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.mirarel.qimopei.view.ConsultationItem;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import java.util.Map;
 /** The recent-chats screen: ConsultationRecordNewActivity hosting ConsultationRecordFragment (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationListTest {
+    private ActivityController<ConsultationRecordNewActivity> screen;
     private ConsultationRecordFragment fragment;
     private ListView list;
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -48,9 +51,9 @@ public class ConsultationListTest {
         Map<?, ?> reply = (Map<?, ?>) ImTest.im("conversation_list");
         Intent screen = app.getNextStartedActivity();
         assertEquals(ConsultationRecordNewActivity.class.getName(), screen.getComponent().getClassName());
-        ActivityController<ConsultationRecordNewActivity> c = Robolectric.buildActivity(ConsultationRecordNewActivity.class, screen).setup();
+        this.screen = Robolectric.buildActivity(ConsultationRecordNewActivity.class, screen).setup();
         idle(0);
-        fragment = (ConsultationRecordFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+        fragment = (ConsultationRecordFragment) this.screen.get().getSupportFragmentManager().getFragments().get(0);
         list = fragment.getView().findViewById(R.id.list);
         return reply;
     }
@@ -102,6 +105,9 @@ public class ConsultationListTest {
         idle(0);
         Intent chat = app.getNextStartedActivity();
         assertEquals("b2", chat.getStringExtra("account"));
+        NimServer.send("e5", "a1", "still online");
+        idle(200);
+        assertEquals(4, list.getAdapter().getCount());
         ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         ArrayList<View> found = new ArrayList<>();
         chatScreen.getWindow().getDecorView().findViewsWithText(found, chatScreen.getString(R.string.im_card), View.FIND_VIEWS_WITH_TEXT);
@@ -120,10 +126,13 @@ public class ConsultationListTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row("c3"), c3, c3);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_operating), shadowOf(dialog).getTitle());
+        NimServer.send("f6", "a1", "while the dialog is open");
+        idle(200);
         shadowOf(dialog).clickOnItem(0);
         idle(0);
         assertEquals(-1, position("c3"));
-        assertEquals(2, NIMClient.getService(MsgService.class).queryRecentContactsBlock().size());
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(4, NIMClient.getService(MsgService.class).queryRecentContactsBlock().size());
     }
 
     @Test
@@ -140,8 +149,10 @@ public class ConsultationListTest {
         open("a1", "t1");
         fragment.observeRecentContacts();
         NimServer.send("c3", "a1", "yo");
-        idle(100);
+        idle(0);
         assertEquals(2, fragment.adapter.getCount());
+        RecentContact newest = NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0);
+        assertEquals(newest.getTime(), fragment.adapter.getItem(position(newest.getContactId())).time);
 
         fragment.clearRecentContacts();
         idle(0);
@@ -159,5 +170,21 @@ public class ConsultationListTest {
         fragment.getParentFragmentManager().beginTransaction().hide(fragment).commitNow();
         fragment.showToast("hidden");
         assertEquals(toasts, app.getShownToasts().size());
+    }
+
+    @Test
+    public void observersGoWithTheScreen() {
+        open("a1", "t1");
+        int withScreen = ImTest.observers();
+        for (int i = 0; i < 2; i++) {
+            fragment.loginIm("a1", "t1");
+            fragment.loginAndGotoChat("a1", "t1", "b2", "");
+        }
+        assertEquals(withScreen + 2, ImTest.observers());
+        screen.destroy();
+        assertEquals(withScreen - 1, ImTest.observers());
+        // a status change after the screen is gone reaches no fragment
+        NimServer.login(new LoginInfo("a1", ""));
+        idle(0);
     }
 }

@@ -71,6 +71,8 @@ public class HttpJobsTest {
             AppStart.controller.pause().resume();
             assertFalse(report.exists());
             LocalServer.Request request = server.first();
+            AppStart.idle(200);
+            assertFalse(AppStart.activity.isFinishing());
             assertEquals("http://app.report-host.example/app/qimopei/error.php", request.uri);
             Map<String, String> fields = LocalServer.form(request.body);
             assertTrue(fields.get("log").contains("IllegalStateException: boom"));

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,6 +59,7 @@ public class ImTest {
         AppConfig.loadPreferences(AppStart.activity);
         assertEquals("a1", AppConfig.imAccount);
         assertEquals("1", ((Map) im("is_login")).get("is_login"));
+        login();
         drain();
 
         NimServer.send("b2", "a1", "hello");
@@ -66,6 +68,7 @@ public class ImTest {
         assertTrue(seen.toString(), seen.contains("popup b2 | hello"));
         assertTrue(seen.toString(), seen.contains("event totalUnreadCount {total_unread_count=2}"));
         assertTrue(seen.toString(), seen.get(seen.size() - 1).startsWith("startService com.xl.game.service.MyService"));
+        assertEquals(seen.toString(), 1, seen.stream().filter(line -> line.startsWith("startService")).count());
         assertEquals(2, MyService.badgeCount);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.img_close).performClick();
@@ -85,8 +88,19 @@ public class ImTest {
         im("contact", "sessionId", "b2");
         idle(0);
         assertEquals(Collections.singletonList(CHAT), drain());
+        NimServer.send("b2", "a1", "still online");
+        idle(200);
+        assertTrue(drain().contains("popup b2 | still online"));
         im("exit");
         assertEquals("0", ((Map) im("is_login")).get("is_login"));
+        AppStart.controller.destroy();
+        assertEquals(0, observers());
+    }
+
+    /** The IM server's message and status observers. */
+    static int observers() {
+        return ((List<?>) ReflectionHelpers.getStaticField(NimServer.class, "receiveObservers")).size()
+                + ((List<?>) ReflectionHelpers.getStaticField(NimServer.class, "statusObservers")).size();
     }
 
     @Test

@@ -80,7 +80,7 @@ public class ScreensTest {
 
     @Test
     public void webViewActivityShowsUrlUnderTitle() throws Exception {
-        assertEquals(AppStart.NO_REPLY, call("WebViewActivity", parse("{\"title\":\"VR\",\"url\":\"http://v.example/\"}"), 0));
+        assertEquals(1, call("WebViewActivity", parse("{\"title\":\"VR\",\"url\":\"http://v.example/\"}"), 0));
         Intent intent = shadowOf(AppStart.activity.getApplication()).getNextStartedActivity();
         assertEquals(VRWebViewActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(VRWebViewActivity.class, intent).setup().get();

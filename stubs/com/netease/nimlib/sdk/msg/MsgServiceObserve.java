@@ -10,6 +10,6 @@ import java.util.List;
 public interface MsgServiceObserve {
     void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register);
 
-    /** The observer gets the account's whole recent-contact list after each change. */
+    /** The observer gets the recent contacts that changed (a message, read, unread cleared); a deletion is not told. */
     void observeRecentContact(Observer<List<RecentContact>> observer, boolean register);
 }

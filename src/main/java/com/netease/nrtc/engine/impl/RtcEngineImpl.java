@@ -919,7 +919,12 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             return -2;
         }
         clearUsers();
-        applyConfig(config);
+        try {
+            applyConfig(config);
+        } catch (IllegalArgumentException e) {
+            status.set(1);
+            throw e;
+        }
         if (statistics != null) {
             statistics.reset();
         }
@@ -1991,6 +1996,9 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             Trace.e(TAG, "video unsupported\uff01");
             return;
         }
+        if (!connected.get()) {
+            return;
+        }
         int protocolLevel = mapVideoProtocolLevel(remoteClients.get(Long.valueOf(rtcConfig.userId)).protocolVersion);
         Trace.i(TAG, "local video protocol ver -> " + protocolLevel);
         videoEngine.setProtocolLevel(rtcConfig.userId, protocolLevel);
@@ -2171,7 +2179,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     }
 
     private boolean needLogin() {
-        return !loginPending.get() || !reloginPending.get();
+        return !loginPending.get() && !reloginPending.get();
     }
 
     private boolean reLogin() {
@@ -3993,11 +4001,12 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 this.speakerUids[index] = uid;
                 speakerVolumes[index] = volume;
             }
+            long[] reportUids = this.speakerUids.clone();
+            int[] reportVolumes = speakerVolumes.clone();
             postEvent(mainHandler, new EventTask(this.eventHandler) {
                 @Override
                 void dispatch(IRtcEventHandler handler) {
-                    handler.onReportSpeaker(count, RtcEngineImpl.this.speakerUids, RtcEngineImpl.this.speakerVolumes,
-                            totalVolume);
+                    handler.onReportSpeaker(count, reportUids, reportVolumes, totalVolume);
                 }
             });
         }

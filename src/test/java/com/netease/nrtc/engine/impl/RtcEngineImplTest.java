@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.SystemClock;
 
 import com.netease.nrtc.RtcExample;
+import com.netease.nrtc.engine.rawapi.RtcConfig;
 import com.netease.nrtc.engine.rawapi.RtcParameters;
 
 import org.junit.Test;
@@ -42,6 +43,9 @@ public class RtcEngineImplTest {
         RtcEngineImpl b = engine(2, false);
         assertThrows(NullPointerException.class, () -> a.joinChannel(null, 0));
         assertEquals(-1, a.leaveChannel());
+        RtcConfig rejected = RtcExample.config(2002, 1);
+        rejected.turn = null;
+        assertThrows(IllegalArgumentException.class, () -> a.joinChannel(rejected, 0));
         join(a, 2002, 1);
         join(b, 2002, 2);
         await("1: onUserJoined(2)", "2: onUserJoined(1)");
@@ -202,6 +206,11 @@ public class RtcEngineImplTest {
         assertEquals(0, a.disableVideo());
         assertEquals(-500, a.startVideoPreview());
         a.dispose();
+        RtcEngineImpl b = engine(2, false);
+        assertEquals(0, b.joinChannel(RtcExample.config(2010, 2), SystemClock.elapsedRealtime()));
+        assertEquals(0, b.enableVideo());
+        await("2: onCallEstablished");
+        b.dispose();
     }
 
     private RtcEngineImpl engine(long uid, boolean multiMode) throws Exception {

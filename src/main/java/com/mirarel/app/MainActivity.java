@@ -256,6 +256,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             public void onResponse(String response) {
 
                 Log.e("_ERROR", "onPostGetText: 上传成功");
+
             }
         });
         try {

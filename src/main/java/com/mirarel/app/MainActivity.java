@@ -3,6 +3,7 @@ package com.mirarel.app;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -30,7 +31,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.m0;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import lib.tools.core.badge.BadgeHelper;
 import lib.tools.core.text.ParseUtil;
@@ -68,6 +70,7 @@ import com.mirarel.qimopei.util.GetRequest;
 import com.mirarel.qimopei.util.HttpRequest;
 import com.mirarel.qimopei.util.VideoImageLoader;
 import com.mirarel.qimopei.view.CountdownView;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -77,7 +80,11 @@ import com.xl.game.service.MyService;
 import d.a.d.a.l;
 import d.a.d.a.m;
 
-import i.f.i_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -218,10 +225,10 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
         Log.i(TAG, "testNews: ");
         try {
             Intent intent = new Intent();
-            i_2 news = new i_2();
+            JSONObject news = new JSONObject();
 
-            news.c("news_url_en", "http://www.baidu.com");
-            news.c("news_url", "http://wap.baidu.com");
+            news.put("news_url_en", "http://www.baidu.com");
+            news.put("news_url", "http://wap.baidu.com");
 
             if (newsSink != null) {
                 HashMap<String, String> params = new HashMap<>();
@@ -235,7 +242,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                 Log.i(TAG, "testNews: event is null");
             }
 
-        } catch (i.f.g_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -954,7 +961,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     @Override
     protected void onPause() {
         super.onPause();
-        c.l.b.d_2.e(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -966,7 +973,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             uploadErrorLog(log);
             deleteCacheFile();
         }
-        c.l.b.d_2.f(this);
+        MobclickAgent.onResume(this);
 
         if (AppConfig.lastSyncTime > 0) {//跳转支付
             if (AppConfig.launchCount == 0) {//成功
@@ -1300,23 +1307,22 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
         int notifyId = (int) (System.currentTimeMillis() / 1000L);
         PendingIntent clickPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notifyId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), 0);
-        // CharSequence 强转用于区分设置渠道id的 String 重载
-        androidx.core.app.o.g_2 builder = new androidx.core.app.o.g_2(getApplicationContext(), channelId)
-                .c((CharSequence) msg.getFromNick())
-                .b((CharSequence) msg.getContent())
-                .g(android.R.drawable.stat_notify_more)
-                .b(true)
-                .c(5)
-                .a(clickPendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
+                .setContentTitle(msg.getFromNick())
+                .setContentText(msg.getContent())
+                .setSmallIcon(android.R.drawable.stat_notify_more)
+                .setAutoCancel(true)
+                .setDefaults(5)
+                .setContentIntent(clickPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
             channel.enableLights(false);
             channel.setShowBadge(false);
-            channel.setLockscreenVisibility(-1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-            builder.c(channelId);
+            builder.setChannelId(channelId);
         }
-        notificationManager.notify(notifyId, builder.a());
+        notificationManager.notify(notifyId, builder.build());
     }
 
 
@@ -1427,17 +1433,17 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     /**
      * 同步调用，结果以JSON字符串返回
      */
-    @m0(api = Build.VERSION_CODES.ECLAIR)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     public String handleExCall(String action, String argsJson) {
         //处理 同步rpc
         String exCall;
         //定义传回的消息
-        i_2 data = new i_2();
+        JSONObject data = new JSONObject();
         try {
-            i_2 args = new i_2(argsJson);
+            JSONObject args = new JSONObject(argsJson);
             switch (action) {
                 case "startActivity": {
-                    String activityAction = args.h("action");
+                    String activityAction = args.getString("action");
 
                     Intent intent = new Intent();
                     intent.setAction(activityAction);
@@ -1447,10 +1453,10 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     String type = null;
                     String url = null;
 
-                    if (args.i("packageName")) packageName = args.h("packageName");
-                    if (args.i("className")) className = args.h("className");
-                    if (args.i("type")) type = args.h("type");
-                    if (args.i("data")) url = args.h("data");
+                    if (args.has("packageName")) packageName = args.getString("packageName");
+                    if (args.has("className")) className = args.getString("className");
+                    if (args.has("type")) type = args.getString("type");
+                    if (args.has("data")) url = args.getString("data");
 
                     if (type != null && url != null) {
                         if (url.startsWith("file://")) {
@@ -1477,12 +1483,12 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     }
 
 
-                    if (args.i("extras")) {
-                        i_2 extras = args.f("extras");
-                        Iterator keys = extras.a();
+                    if (args.has("extras")) {
+                        JSONObject extras = args.getJSONObject("extras");
+                        Iterator keys = extras.keys();
                         while (keys.hasNext()) {
                             String k = (String) keys.next();
-                            String v = extras.h(k);
+                            String v = extras.getString(k);
                             intent.putExtra(k, v);
                         }
                     }
@@ -1490,13 +1496,13 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                         startActivity(intent);
 
                     } catch (ActivityNotFoundException e) {
-                        data.c("action", "error");
-                        data.c("catch", "ActivityNotFoundException");
-                        data.c("msg", e.getMessage());
+                        data.put("action", "error");
+                        data.put("catch", "ActivityNotFoundException");
+                        data.put("msg", e.getMessage());
                     } catch (Exception e) {
-                        data.c("action", "error");
-                        data.c("catch", "Exception");
-                        data.c("msg", e.getMessage());
+                        data.put("action", "error");
+                        data.put("catch", "Exception");
+                        data.put("msg", e.getMessage());
                     }
                     break;
                 }
@@ -1507,7 +1513,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
 
                     break;
                 case "HttpConnect":
-                    String url = args.h("url");
+                    String url = args.getString("url");
                     HttpRequest httpRequest = new HttpRequest(url, new HttpRequest.Callback() {
                         @Override
                         public void onResponse(String response) {
@@ -1515,30 +1521,30 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                         }
                     });
 
-                    if (args.i("head")) {
-                        i_2 head = args.f("head");
-                        Iterator keys = head.a();
+                    if (args.has("head")) {
+                        JSONObject head = args.getJSONObject("head");
+                        Iterator keys = head.keys();
                         while (keys.hasNext()) {
                             String k = (String) keys.next();
-                            String v = head.h(k);
+                            String v = head.getString(k);
                             httpRequest.addHeader(k, v);
                         }
                     }
-                    if (args.i("post")) {
-                        i_2 post = args.f("post");
-                        Iterator keys = post.a();
+                    if (args.has("post")) {
+                        JSONObject post = args.getJSONObject("post");
+                        Iterator keys = post.keys();
                         while (keys.hasNext()) {
                             String k = (String) keys.next();
-                            String v = post.h(k);
+                            String v = post.getString(k);
                             httpRequest.addPost(k, v);
                         }
                     }
-                    if (args.i("get")) {
-                        i_2 get = args.f("get");
-                        Iterator keys = get.a();
+                    if (args.has("get")) {
+                        JSONObject get = args.getJSONObject("get");
+                        Iterator keys = get.keys();
                         while (keys.hasNext()) {
                             String k = (String) keys.next();
-                            String v = get.h(k);
+                            String v = get.getString(k);
                             httpRequest.addGet(k, v);
                         }
                     }
@@ -1552,7 +1558,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     fetchVideoImage(testUrl, null);
                     break;
                 case "notificationNum":// 设置角标/通知 数目
-                    String notify_action = args.h("action");
+                    String notify_action = args.getString("action");
                     Log.i(TAG, "ex_call: 测试桌面角标");
                     if (notify_action.equals("start")) {
                         MyService.badgeCount += 1;
@@ -1570,7 +1576,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     break;
                 case "BadgerTest":
                     BadgeHelper badgeHelper = new BadgeHelper();
-                    f.b.a.e_2.a(NimUIKit.getContext(), 20);
+                    ShortcutBadger.applyCount(NimUIKit.getContext(), 20);
                     try {
                         badgeHelper.setIconBadge(NimUIKit.getContext(), null, 20);
                     } catch (Exception e) {
@@ -1582,7 +1588,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     ActivityManager mActivityManager = (ActivityManager) MainActivity.this.getSystemService(ACTIVITY_SERVICE);
                     int memory = mActivityManager.getMemoryClass();
                     System.out.println("memory: " + memory);
-                    data.b("memory", memory);
+                    data.put("memory", memory);
                     // 虚拟机试图使用的最大内存量
                     float maxMemory = (float) (Runtime.getRuntime().maxMemory() * 1.0 / (1024 * 1024));
                     // 虚拟机中堆内存总量
@@ -1592,25 +1598,25 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     System.out.println("maxMemory: " + maxMemory);
                     System.out.println("totalMemory: " + totalMemory);
                     System.out.println("freeMemory: " + freeMemory);
-                    data.b("maxMemory", maxMemory);
-                    data.b("totalMemory", totalMemory);
-                    data.b("freeMemory", freeMemory);
+                    data.put("maxMemory", maxMemory);
+                    data.put("totalMemory", totalMemory);
+                    data.put("freeMemory", freeMemory);
                     break;
                 default:
-                    data.c("action", "error");
-                    data.c("msg", "not action");
+                    data.put("action", "error");
+                    data.put("msg", "not action");
 
                     break;
             }
 
-        } catch (i.f.g_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "ex_call: " + e.toString());
             try {
-                data.c("action", "error");
-                data.c("catch", "JSONException");
-                data.c("msg", e.getMessage());
-            } catch (i.f.g_2 e1) {
+                data.put("action", "error");
+                data.put("catch", "JSONException");
+                data.put("msg", e.getMessage());
+            } catch (JSONException e1) {
 
                 e1.printStackTrace();
                 Log.e(TAG, "ex_call: " + e.toString());
@@ -1801,17 +1807,17 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
 
         Intent intent = new Intent();
         try {
-            i_2 data = new i_2(bundle.getString("cn.jpush.android.EXTRA"));
+            JSONObject data = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
 
             String title = bundle.getString("title");
-            String news_url = data.s("news_url");
-            String news_url_en = data.s("news_url_en");
-            String type = data.s("type");
-            data.s("client_id");
-            data.s("agent_id");
-            data.s("group_id");
-            data.s("comment");
-            data.s("meiqia_name");
+            String news_url = data.optString("news_url");
+            String news_url_en = data.optString("news_url_en");
+            String type = data.optString("type");
+            data.optString("client_id");
+            data.optString("agent_id");
+            data.optString("group_id");
+            data.optString("comment");
+            data.optString("meiqia_name");
 
             intent.setClass(MainActivity.this, WebViewActivity.class);
 
@@ -1830,7 +1836,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                 savedIntent.putExtras(bundle);
                 setIntent(savedIntent);
             }
-        } catch (i.f.g_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "initFromPush: ");
             AppLogger.log(TAG, "initFromPush: error: " + e.toString());
@@ -1870,19 +1876,19 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     try {
                         Log.i("MainActivity", "onPostGetText: " + response);
 
-                        i_2 result = new i_2(response);
+                        JSONObject result = new JSONObject(response);
 
-                        int code = (int) result.d("code");
-                        String msg = result.h("msg");
-                        String time = result.h("time");
+                        int code = result.getInt("code");
+                        String msg = result.getString("msg");
+                        String time = result.getString("time");
 
-                        i.f.f_2 images = result.e("data");
+                        JSONArray images = result.getJSONArray("data");
 
-                        if (images.a() > 0) {
-                            i_2 image = images.f(0);
-                            String imageUrl = image.h("image");
-                            final int isJump = (int) image.o("isjump");
-                            final int companyId = image.d("company_id");
+                        if (images.length() > 0) {
+                            JSONObject image = images.getJSONObject(0);
+                            String imageUrl = image.getString("image");
+                            final int isJump = image.optInt("isjump");
+                            final int companyId = image.getInt("company_id");
                             if (!isFinishing()) {
                                 //加载启动图
                                 com.bumptech.glide.b_2.a(MainActivity.this).a(imageUrl).e(R.mipmap.logo2).b().a(startImage);
@@ -1939,7 +1945,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                             }
                         }
 
-                    } catch (i.f.g_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         if (countdownView.getTimes() > 1000) {
                             countdownView.setTimes(1000);

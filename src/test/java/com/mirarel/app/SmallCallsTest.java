@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import com.xl.game.service.MyService;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -94,27 +98,45 @@ public class SmallCallsTest {
         assertTrue(error.getString("msg").contains("no.such.ACTION"));
     }
 
+    /** A launcher that takes the badge broadcast; returns the count of the last one sent to it (-1: none). */
+    private static int launcherBadge() {
+        ComponentName receiver = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
+        ShadowPackageManager pm = shadowOf(AppStart.activity.getPackageManager());
+        pm.addReceiverIfNotPresent(receiver);
+        if (pm.getIntentFiltersForReceiver(receiver).isEmpty()) {
+            pm.addIntentFilterForReceiver(receiver, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        }
+        int count = -1;
+        for (Intent sent : shadowOf(AppStart.activity.getApplication()).getBroadcastIntents()) {
+            if (receiver.getPackageName().equals(sent.getPackage())) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
+
     @Test
     public void notificationNumShowsTheCountOnTheLauncherBadge() throws Exception {
+        launcherBadge();
         MyService.badgeCount = 8;
         exCall("notificationNum", "{\"action\":\"start\"}");
         assertEquals(9, MyService.badgeCount);
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, shadowOf(AppStart.activity.getApplication()).getNextStartedService());
         service.create().startCommand(0, 1);
-        assertEquals(9, f.b.a.e_2.count);
+        assertEquals(9, launcherBadge());
         exCall("notificationNum", "{\"action\":\"start\"}");
         assertEquals(0, MyService.badgeCount);
         assertEquals("{}", exCall("notificationNum", "{\"action\":\"stop\"}").toString());
         assertTrue(drain().contains("stopService com.xl.game.service.MyService action=null data=null type=null extras={}"));
         service.destroy();
-        assertEquals(0, f.b.a.e_2.count);
+        assertEquals(0, launcherBadge());
     }
 
     @Test
     public void otherExCalls() throws Exception {
-        f.b.a.e_2.count = 0;
+        assertEquals(-1, launcherBadge());
         assertEquals("{}", exCall("BadgerTest", "{}").toString());
-        assertEquals(20, f.b.a.e_2.count);
+        assertEquals(20, launcherBadge());
         JSONObject memory = exCall("memory", "{}");
         assertTrue(memory.get("memory") instanceof Integer);
         assertTrue(memory.getDouble("maxMemory") >= memory.getDouble("totalMemory") && memory.getDouble("freeMemory") > 0);

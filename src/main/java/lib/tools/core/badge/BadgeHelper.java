@@ -3,6 +3,8 @@ package lib.tools.core.badge;
 import android.app.Notification;
 import android.content.Context;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 /**
  * The count on the launcher icon.
  */
@@ -10,6 +12,6 @@ public class BadgeHelper {
 
     /** Shows {@code count} on the launcher icon (callers pass no notification). */
     public void setIconBadge(Context context, Notification notification, int count) {
-        f.b.a.e_2.a(context, count);
+        ShortcutBadger.applyCount(context, count);
     }
 }

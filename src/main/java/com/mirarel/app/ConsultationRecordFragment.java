@@ -157,7 +157,7 @@ public class ConsultationRecordFragment extends Fragment {
                 // The changed contacts go on top of the rows that stay.
                 items.addAll(adapter.items);
 
-                adapter.setItems3(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
             }
@@ -237,7 +237,7 @@ public class ConsultationRecordFragment extends Fragment {
         }
         // The list is handed over before any async lookups finish. Rows first show contact ids and
         // are updated as each lookup returns.
-        adapter.setItems3(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
 
     }
@@ -245,7 +245,7 @@ public class ConsultationRecordFragment extends Fragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = LayoutUtil.inflate(getContext(),R.layout.fragment_consult);
-        listView = (ListView)rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         adapter = new ConsultationAdapter(this.getActivity());
 
         listView.setAdapter(adapter);
@@ -367,10 +367,10 @@ public class ConsultationRecordFragment extends Fragment {
         // The chat screen gets this single extra action in its function area.
         customization.actions = actions;//扩充功能区
 
-        String account0 = NimUIKit.getAccount();
+        String currentAccount = NimUIKit.getAccount();
         // Only opens the chat when the kit reports a logged-in account. Otherwise it shows the
         // not-logged-in toast.
-        if (account0 != null) {
+        if (currentAccount != null) {
             Log.i(TAG, "网易云信 打开聊天窗口");
             NimUIKit.startChatting(getContext(), account, SessionTypeEnum.P2P, customization, null);
         }
@@ -386,8 +386,8 @@ public class ConsultationRecordFragment extends Fragment {
         // Branches on whether the kit reports an account: its session is kept for the chat. If none
         // is reported, it ends any old session, logs in with the given credentials and opens the
         // chat only on success.
-        String account0 = NimUIKit.getAccount();
-        if(account0!=null){
+        String currentAccount = NimUIKit.getAccount();
+        if(currentAccount!=null){
            startChat(account,toWho);
             Log.i(TAG, "进入客服");
         }else {
@@ -448,7 +448,7 @@ public class ConsultationRecordFragment extends Fragment {
             this.activity = activity;
             this.items = new ArrayList<ConsultationItem>();
         }
-        public void setItems3(ArrayList<ConsultationItem> data)
+        public void setItems(ArrayList<ConsultationItem> data)
         {
             // Keeps the caller's list itself, so a later clear() or removeItem() changes that same
             // list.
@@ -484,10 +484,10 @@ public class ConsultationRecordFragment extends Fragment {
             final RedNumLayout layoutReadNum = view.findViewById(R.id.layout_readnum);
             // Sets the layout's orientation mode to 2 for the badge before the count is drawn.
             layoutReadNum.setOrizonal(2);
-            ImageView imgAvatar = (ImageView) view.findViewById(R.id.img_avatar);
-            TextView txtTitle = (TextView) view.findViewById(R.id.text_title);
-            TextView txtTime = (TextView) view.findViewById(R.id.text_time);
-            TextView txtContent = (TextView) view.findViewById(R.id.text_info);
+            ImageView imgAvatar = view.findViewById(R.id.img_avatar);
+            TextView txtTitle = view.findViewById(R.id.text_title);
+            TextView txtTime = view.findViewById(R.id.text_time);
+            TextView txtContent = view.findViewById(R.id.text_info);
             final ConsultationItem item = getItem(position);
             layoutReadNum.setNum(item.unreadCount);
             layoutReadNum.setDrawNum(true);

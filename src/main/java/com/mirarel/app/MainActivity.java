@@ -92,7 +92,6 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -254,8 +253,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     protected void uploadErrorLog(String log) {
         String vname = AppInfoUtil.getVersionName(getBaseContext());
         int vcode = AppInfoUtil.getVersionCode(getBaseContext());
-        Date now = new Date();
-        String today = (now.getYear() + 1900) + "." + (now.getMonth() + 1) + "." + now.getDate();
 
 
         HttpRequest httpRequest = new HttpRequest("http://app.report-host.example/app/qimopei/error.php", new HttpRequest.Callback() {
@@ -473,15 +470,15 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     rootLayout.setVisibility(View.GONE);
                     result.a(SUCCESS_CODE);
                 } else if (methodCall.a.equals(SWITCH_VIEW)) {
-                    int index = (int) methodCall.a();
+                    int index = methodCall.a();
                     switchView(index);
                     result.a(SUCCESS_CODE);
                 } else if (methodCall.a.equals(TOAST_METHOD)) {
-                    String message = (String) methodCall.a();
+                    String message = methodCall.a();
                     showToast(message);
                     result.a(SUCCESS_CODE);
                 } else if (methodCall.a.equals(LOG_METHOD)) {
-                    Log.i("flutter", "" + (String) methodCall.a());
+                    Log.i("flutter", "" + methodCall.a());
                     result.a(SUCCESS_CODE);
                 } else if (methodCall.a.equals(SHOW_LOG)) {
                     LogViewUtil.show(MainActivity.this, MainActivity.this);
@@ -797,7 +794,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     POST.start();
                 } else if (methodCall.a.equals(START_APP_SERVICE)) {
                     Map argMap = (Map) methodCall.b;
-                    if ("true".equals((String) argMap.get("is_start"))) {// 开启
+                    if ("true".equals(argMap.get("is_start"))) {// 开启
                         startAppService();
                     } else {
                         stopAppService();
@@ -854,8 +851,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     }
 
                 } else if (methodCall.a.equals(EX_CALL)) {
-                    HashMap<String, String> data = new HashMap<>();
-
                     Map argMap = (Map) methodCall.b;
                     String action = (String) argMap.get("action");
                     String callArgs = (String) argMap.get("args");
@@ -863,7 +858,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     String exCall = handleExCall(action, callArgs);
                     result.a(exCall);
                 } else if (methodCall.a.equals(APP_PRODUCT)) {
-                    HashMap<String, String> data = new HashMap<>();
                     Map argMap = (Map) methodCall.b;
                     String url = (String) argMap.get("url");
                     String name = (String) argMap.get("name");
@@ -883,7 +877,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
                     startActivityForResult(intent, PRODUCT_REQUEST_CODE);
                     setIntent(new Intent());
                 } else if (methodCall.a.equals(APP_GET_VIDEO_IMG)) {
-                    HashMap<String, String> data = new HashMap<>();
                     Map argMap = (Map) methodCall.b;
                     String url = (String) argMap.get("url");
 
@@ -1034,7 +1027,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     int sequence = 0;
 
     void deleteCacheFile() {
-        BaseApplication app = (BaseApplication) getApplication();
         File cacheFile = new File(BaseApplication.cacheDir, BaseApplication.cacheFileName);
         try {
             cacheFile.delete();
@@ -1044,7 +1036,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     }
 
     boolean hasCacheFile() {
-        BaseApplication app = (BaseApplication) getApplication();
         File cacheFile = new File(BaseApplication.cacheDir, BaseApplication.cacheFileName);
         return cacheFile.isFile();
     }
@@ -1254,7 +1245,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             public void onResult(com.umeng.socialize.c.d_2 platform) {
                 {
                     Log.i(TAG, "onResult: 分享成功");
-                    result.a(1);
+                    result.a(SUCCESS_CODE);
                 }
             }
 
@@ -1332,7 +1323,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     String readCacheFile() {
         String data = "";
         try {
-            BaseApplication app = (BaseApplication) getApplication();
             File cacheFile = new File(BaseApplication.cacheDir, BaseApplication.cacheFileName);
             data = FileUtil.readFile(cacheFile);
         } catch (IOException e) {
@@ -1362,7 +1352,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             @Override
             public void onResult(com.umeng.socialize.c.d_2 platform) {
                 Toast.makeText(MainActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-                result.a(1);
+                result.a(SUCCESS_CODE);
             }
 
             /**
@@ -1436,7 +1426,6 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
     @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     public String handleExCall(String action, String argsJson) {
         //处理 同步rpc
-        String exCall;
         //定义传回的消息
         JSONObject data = new JSONObject();
         try {
@@ -1485,9 +1474,9 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
 
                     if (args.has("extras")) {
                         JSONObject extras = args.getJSONObject("extras");
-                        Iterator keys = extras.keys();
+                        Iterator<String> keys = extras.keys();
                         while (keys.hasNext()) {
-                            String k = (String) keys.next();
+                            String k = keys.next();
                             String v = extras.getString(k);
                             intent.putExtra(k, v);
                         }
@@ -1523,27 +1512,27 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
 
                     if (args.has("head")) {
                         JSONObject head = args.getJSONObject("head");
-                        Iterator keys = head.keys();
+                        Iterator<String> keys = head.keys();
                         while (keys.hasNext()) {
-                            String k = (String) keys.next();
+                            String k = keys.next();
                             String v = head.getString(k);
                             httpRequest.addHeader(k, v);
                         }
                     }
                     if (args.has("post")) {
                         JSONObject post = args.getJSONObject("post");
-                        Iterator keys = post.keys();
+                        Iterator<String> keys = post.keys();
                         while (keys.hasNext()) {
-                            String k = (String) keys.next();
+                            String k = keys.next();
                             String v = post.getString(k);
                             httpRequest.addPost(k, v);
                         }
                     }
                     if (args.has("get")) {
                         JSONObject get = args.getJSONObject("get");
-                        Iterator keys = get.keys();
+                        Iterator<String> keys = get.keys();
                         while (keys.hasNext()) {
-                            String k = (String) keys.next();
+                            String k = keys.next();
                             String v = get.getString(k);
                             httpRequest.addGet(k, v);
                         }
@@ -1624,8 +1613,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
             }
 
         }
-        exCall = data.toString();
-        return exCall;
+        return data.toString();
     }
 
 
@@ -1963,7 +1951,7 @@ public class MainActivity extends d.a.c.a_2 implements CountdownView.OnTimerDown
 
     private void loadLaunchImage(ImageView startImage) {
         PrefHelper prefs = new PrefHelper(MainActivity.this);
-        String launchImageUrl = (String) prefs.put("launch_image", (String) null);
+        String launchImageUrl = prefs.put("launch_image", null);
         if (launchImageUrl != null) {
             com.bumptech.glide.b_2.a(MainActivity.this).a(launchImageUrl).a(startImage);
         }

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-/** The recent-chats screen: ConsultationRecordNewActivity hosting ConsultationRecordFragment (issue 5). */
+/** The recent-chats screen: ConsultationRecordNewActivity hosting ConsultationRecordFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationListTest {
     private ActivityController<ConsultationRecordNewActivity> screen;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 8: XConnect, ex_call HttpConnect and the crash-report upload, against a local server. */
+/** XConnect, ex_call HttpConnect and the crash-report upload, against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpJobsTest {
     private LocalServer server;

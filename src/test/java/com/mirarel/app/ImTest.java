@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** IM method of channel FlutterActivity, the message popup and the notification tap (issue 4). */
+/** IM method of channel FlutterActivity, the message popup and the notification tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
     private static final String CHAT = "startActivity com.netease.nim.uikit.api.ChatActivity action=null data=null type=null extras={account=b2}";

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 7: the "com.xl.game.util.ImageUtil" method on a JPEG made here. */
+/** The "com.xl.game.util.ImageUtil" method on a JPEG made here. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageToolsTest {
 

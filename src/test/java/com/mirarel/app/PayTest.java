@@ -18,7 +18,7 @@ import java.util.Map;
 import payservice.AppPayService;
 import payservice.OrderPayService;
 
-/** Issue 9: AliPay, WXPay and the eventPay event, with the payment stand-ins as shipped and set paid. */
+/** AliPay, WXPay and the eventPay event, with the payment stand-ins as shipped and set paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String WX = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pre1\",\"timerstamp\":\"1\","

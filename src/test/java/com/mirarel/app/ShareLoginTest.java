@@ -26,7 +26,7 @@ import java.util.Map;
 
 import d.a.d.a.m;
 
-/** Issue 6: shareApp and loginOther through the share/sign-in stand-in. */
+/** The shareApp and loginOther calls through the share/sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLoginTest {
 

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** Issue 3: showStartIMage against a local content server. */
+/** The showStartIMage call against a local content server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private static final String DIAGRAM = "/api/v1/getStartupDiagram";

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Media jobs of the RTC engine (issue 15) through RtcEngineImpl and its stand-ins. */
+/** Media jobs of the RTC engine through RtcEngineImpl and its stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcMediaTest {
     private static final long UID = 7L;

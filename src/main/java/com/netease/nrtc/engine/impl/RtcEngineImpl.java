@@ -34,8 +34,8 @@ import com.netease.nrtc.engine.rawapi.IRtcEngine;
 import com.netease.nrtc.engine.rawapi.IRtcEventHandler;
 import com.netease.nrtc.engine.rawapi.IRtcRoomServerHandler;
 import com.netease.nrtc.engine.rawapi.RtcAgcConfig;
-import com.netease.nrtc.engine.rawapi.RtcAgcMode$$CC;
-import com.netease.nrtc.engine.rawapi.RtcAudioCodec$$CC;
+import com.netease.nrtc.engine.rawapi.RtcAgcMode;
+import com.netease.nrtc.engine.rawapi.RtcAudioCodec;
 import com.netease.nrtc.engine.rawapi.RtcConfig;
 import com.netease.nrtc.engine.rawapi.RtcLiveCompositingLayout;
 import com.netease.nrtc.engine.rawapi.RtcParameters;
@@ -152,7 +152,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     private int specialAudioCodec;
     private int audioRecordMode;
     private boolean autoPublishVideo;
-    private boolean autoSubscribeAudio;
+    private boolean autoSubscribe;
     private AudioEffectLoader audioEffectLoader;
     private volatile boolean videoPublished;
     private volatile boolean audioSubscribed;
@@ -512,14 +512,13 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             if (autoPublishVideo && !videoPublished) {
                 pubResult = publishVideoInternal();
             }
-            if (autoSubscribeAudio) {
+            if (autoSubscribe) {
                 sb.append(" sub: [");
-                for (Long item : publishingVideoUids) {
-                    long uid = item;
-                    int delay = getPeerDelay(uid);
+                for (long uid : publishingVideoUids) {
+                    int subResult = subscribeVideoInternal(uid);
                     sb.append(uid);
                     sb.append(":");
-                    sb.append(delay);
+                    sb.append(subResult);
                     sb.append(" ");
                 }
                 sb.append("]");
@@ -530,12 +529,11 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             }
             if (!videoEnabled) {
                 sb.append(" unsub: [");
-                for (Long item : subscribedVideoUids) {
-                    long uid = item;
-                    int lossRate = getPeerLossRate(uid);
+                for (long uid : subscribedVideoUids) {
+                    int unsubResult = unsubscribeVideoInternal(uid);
                     sb.append(uid);
                     sb.append(":");
-                    sb.append(lossRate);
+                    sb.append(unsubResult);
                     sb.append(" ");
                 }
                 sb.append("]");
@@ -588,7 +586,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 if (recordDir != null) {
                     dirPath = recordDir.getAbsolutePath();
                 }
-                if (!StringUtils.isEmpty((CharSequence) dirPath)) {
+                if (!StringUtils.isEmpty(dirPath)) {
                     String filePath = dirPath + "/" + new SimpleDateFormat("", Locale.getDefault()).format(new Date());
                     File file = new File(filePath);
                     if (file.exists()) {
@@ -631,7 +629,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
 
     private void updateEngineSettings() {
         updateEngineParams();
-        updateFrameRateLimit();
+        updateVideoMaxBitrate();
     }
 
     private void updateEngineParams() {
@@ -643,7 +641,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         }
     }
 
-    private void updateFrameRateLimit() {
+    private void updateVideoMaxBitrate() {
         int maxBitrate = this.maxVideoBitrate;
         int maxKilobps = maxBitrate > 0 ? maxBitrate / 1000 : -1;
         mediaEngine.setVideoMaxBitrate(maxKilobps, -1);
@@ -652,8 +650,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     private void sendConnectInfo() {
         ConnectInfo info = new ConnectInfo();
         info.setAudioCodec(AudioSettings.getSupportedCodecs(multiMode));
-        info.setVideoCodec((long) VideoSettings.getDefaultCodec(multiMode));
-        info.setVideoDecodeResolution((long) VideoSettings.getDefaultDecodeResolution(multiMode));
+        info.setVideoCodec(VideoSettings.getDefaultCodec(multiMode));
+        info.setVideoDecodeResolution(VideoSettings.getDefaultDecodeResolution(multiMode));
         info.setMyProtocolVersion(NEMediaEngine.getProtocolVersion());
         info.setRemoteProtocolVersion(NEMediaEngine.getProtocolVersion());
         info.setConnectionMode(0);
@@ -681,8 +679,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     }
 
     private long findFirstRemoteUid() {
-        for (Long item : remoteClients.keySet()) {
-            long uid = item;
+        for (long uid : remoteClients.keySet()) {
             if (uid != rtcConfig.userId) {
                 return uid;
             }
@@ -749,7 +746,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     }
 
     private int checkSubscribeState() {
-        if (autoSubscribeAudio) {
+        if (autoSubscribe) {
             return -500;
         }
         return 0;
@@ -871,12 +868,12 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
 
     @Override
     public boolean isAutoSubscribeAudio() {
-        return autoSubscribeAudio;
+        return autoSubscribe;
     }
 
     @Override
     public boolean isAutoSubscribeVideo() {
-        return autoSubscribeAudio;
+        return autoSubscribe;
     }
 
     @Override
@@ -1100,12 +1097,12 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
 
     @Override
     public void onNetQualityChange(long uid, int quality, NetStatInfo info) {
-        ThreadUtils.runOnEngineThread(() -> onNetQualityChange2(uid, quality, info));
+        ThreadUtils.runOnEngineThread(() -> onNetQualityChangeInternal(uid, quality, info));
     }
 
     @Override
     public void onNotify(String command, long uid) {
-        ThreadUtils.runOnEngineThread(() -> onNotify2(command, uid));
+        ThreadUtils.runOnEngineThread(() -> onNotifyInternal(command, uid));
     }
 
     @Override
@@ -1140,7 +1137,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
 
     @Override
     public void onPublicIpChange(String ip, boolean init) {
-        ThreadUtils.runOnEngineThread(() -> onPublicIpChange2(ip, init));
+        ThreadUtils.runOnEngineThread(() -> onPublicIpChangeInternal(ip, init));
     }
 
     @Override
@@ -1188,10 +1185,10 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
 
     @Override
     public void onRemotePublishVideo(long uid) {
-        if (videoEnabled && (autoSubscribeAudio || subscribedVideoUids.contains(uid))) {
+        if (videoEnabled && (autoSubscribe || subscribedVideoUids.contains(uid))) {
             Trace.i(TAG, -300000L,
-                    "remote publish video \uff0c so subscribe , result = " + getPeerDelay(uid) + " , uid = " + uid
-                    + " ,auto = " + autoSubscribeAudio);
+                    "remote publish video \uff0c so subscribe , result = " + subscribeVideoInternal(uid) + " , uid = " + uid
+                    + " ,auto = " + autoSubscribe);
         }
         publishingVideoUids.add(uid);
         if (!multiMode) {
@@ -1214,7 +1211,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     public void onRemoteUnpublishVideo(long uid) {
         publishingVideoUids.remove(uid);
         Trace.i(TAG, -300000L,
-                "remote un publish video \uff0c so un subscribe , result = " + getPeerLossRate(uid) + " , uid = " + uid);
+                "remote un publish video \uff0c so un subscribe , result = " + unsubscribeVideoInternal(uid) + " , uid = " + uid);
         if (!multiMode) {
             return;
         }
@@ -1335,7 +1332,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
 
     @Override
     public void onVideoDropFrame(int encode, int decode) {
-        ThreadUtils.runOnEngineThread(() -> onVideoDropFrame2(encode, decode));
+        ThreadUtils.runOnEngineThread(() -> onVideoDropFrameInternal(encode, decode));
     }
 
     @Override
@@ -1420,8 +1417,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     @Override
     public synchronized boolean remoteAudioStreamMuted(long uid) {
         if (uid == -1L) {
-            for (Long item : remoteClients.keySet()) {
-                long remoteUid = item;
+            for (long remoteUid : remoteClients.keySet()) {
                 if (remoteUid != rtcConfig.userId && voiceEngine.isPlayoutActive(remoteUid)) {
                     return false;
                 }
@@ -1517,7 +1513,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             return -1;
         }
         this.autoPublishVideo = autoPublishVideo;
-        this.autoSubscribeAudio = autoSubscribe;
+        this.autoSubscribe = autoSubscribe;
         Trace.i(TAG, -300000L, "setAutoPublish , autoPub = " + autoPublishVideo + ", autoSub = " + autoSubscribe);
         return 0;
     }
@@ -1752,7 +1748,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             Trace.e(TAG, "start audio mixing error, voe is null!");
             return -501;
         }
-        if (StringUtils.isEmpty((CharSequence) path)) {
+        if (StringUtils.isEmpty(path)) {
             Trace.e(TAG, "start audio mixing error, file path is empty!");
             return -400;
         }
@@ -1816,8 +1812,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
 
     @Override
     public synchronized int stopAVRecording(long uid) {
-        Recorder currentRecorder = recorder;
-        boolean stopped = currentRecorder != null && recorder.stopAVRecording(uid == rtcConfig.userId ? 0L : uid);
+        boolean stopped = recorder != null && recorder.stopAVRecording(uid == rtcConfig.userId ? 0L : uid);
         if (GlobalState.trackLocalRecording && (uid == 0L || uid == rtcConfig.userId)) {
             GlobalState.localRecording = false;
         }
@@ -1907,7 +1902,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         }
         int result = checkSubscribeState();
         if (result == 0) {
-            result = getPeerDelay(uid);
+            result = subscribeVideoInternal(uid);
         }
         Trace.i(TAG, -300000L, "subscribe video , uid = " + uid + " result = " + result);
         return result;
@@ -1966,7 +1961,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         }
         int result = checkSubscribeState();
         if (result == 0) {
-            result = getPeerLossRate(uid);
+            result = unsubscribeVideoInternal(uid);
         }
         Trace.i(TAG, -300000L, "un  subscribe video , uid = " + uid + " result = " + result);
         return result;
@@ -2004,9 +1999,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         videoEngine.setProtocolLevel(rtcConfig.userId, protocolLevel);
         videoEngine.setCropRatio(fixedCropRatio);
         videoEngine.setCodec(rtcConfig.userId, videoCodec, videoFlag, false);
-        VideoResolutionLimiter limiter = this.resolutionLimiter;
         int currentRes = videoEncodeRes;
-        VideoFormat format = VideoResolution.getFormat(videoEncodeRes = limiter.limit(Math.min(currentRes,
+        VideoFormat format = VideoResolution.getFormat(videoEncodeRes = resolutionLimiter.limit(Math.min(currentRes,
                 VideoSettings.limitResolution(videoQuality, currentRes))));
         videoEngine.setSendFormat(format.width, format.height, videoFrameRate);
         if (localVideoMuted) {
@@ -2039,7 +2033,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         Trace.init();
         Trace.nativeSetTraceFilter(!EnvironmentUtils.isDebuggable(GlobalState.context)
                 && !EnvironmentUtils.isDebugMode() || !EnvironmentUtils.isInternalUser(GlobalState.context) ? 3 : 1);
-        if (!StringUtils.isEmpty((CharSequence) logDir)) {
+        if (!StringUtils.isEmpty(logDir)) {
             File dir = new File(logDir);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -2067,8 +2061,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     }
 
     private void initAudioEffectLoader() {
-        AudioEffectLoader loader = audioEffectLoader = AudioEffectLoader.create(this);
-        voiceEngine.setAudioEffectLoader(loader);
+        audioEffectLoader = AudioEffectLoader.create(this);
+        voiceEngine.setAudioEffectLoader(audioEffectLoader);
     }
 
     private void updateOrientation(int rotation) {
@@ -2205,7 +2199,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             List<String> proxyList = rtcConfig.proxy;
             if (proxyList != null) {
                 for (String item : proxyList) {
-                    if (!StringUtils.isEmpty((CharSequence) item)) {
+                    if (!StringUtils.isEmpty(item)) {
                         if (proxyServer.length() > 0) {
                             proxyServer.append(",");
                         }
@@ -2229,7 +2223,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             }
             StringBuilder groupServer = new StringBuilder();
             for (String address : group) {
-                if (!StringUtils.isEmpty((CharSequence) address)) {
+                if (!StringUtils.isEmpty(address)) {
                     if (groupServer.length() > 0) {
                         groupServer.append(",");
                     }
@@ -2250,9 +2244,9 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         NEMediaEngineConfig config = new NEMediaEngineConfig();
         config.setUserType(rtcConfig.userType);
         config.setAppKeyChannel(rtcConfig.appKeyChannel);
-        config.setProxy(StringUtils.isEmpty((CharSequence) proxy) ? null : proxy);
+        config.setProxy(StringUtils.isEmpty(proxy) ? null : proxy);
         config.setTurn(turnServer.toString());
-        config.setProxyEnabled(!StringUtils.isEmpty((CharSequence) proxy));
+        config.setProxyEnabled(!StringUtils.isEmpty(proxy));
         config.setUserId(rtcConfig.userId);
         config.setChannelId(rtcConfig.channel);
         config.setP2p(rtcConfig.p2p);
@@ -2266,7 +2260,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             config.setSocks5Enabled(true);
             config.setSocks5Info(info);
         }
-        config.setLogDir(StringUtils.isEmpty((CharSequence) logDir) ? "" : logDir);
+        config.setLogDir(StringUtils.isEmpty(logDir) ? "" : logDir);
         config.setEngineName("nrtc_engine");
         config.setTraceLevel((EnvironmentUtils.isDebuggable(GlobalState.context) || EnvironmentUtils.isDebugMode())
                 && EnvironmentUtils.isInternalUser(GlobalState.context) ? 1 : 3);
@@ -2288,7 +2282,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         config.setServerRecordMode(serverRecordMode);
         config.setServerRecordSpeaker(serverRecordSpeaker);
         config.setMultiMode(multiMode);
-        config.setLiveUrlEnabled(!StringUtils.isEmpty((CharSequence) liveUrl));
+        config.setLiveUrlEnabled(!StringUtils.isEmpty(liveUrl));
         config.setLiveMode(multiMode && liveMode);
         config.setLiveUrl(liveUrl);
         RtcLiveCompositingLayout layout = this.liveCompositingLayout;
@@ -2413,14 +2407,14 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         specialAudioCodec = -1;
         audioRecordMode = 4;
         autoPublishVideo = true;
-        autoSubscribeAudio = true;
+        autoSubscribe = true;
     }
 
     private boolean isAudience() {
         return multiMode && role == 1;
     }
 
-    private int getPeerDelay(long uid) {
+    private int subscribeVideoInternal(long uid) {
         return mediaEngine.subscribeVideo(uid);
     }
 
@@ -2440,7 +2434,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         if (acquire) {
             PowerManager powerManager = (PowerManager) GlobalState.context.getSystemService("power");
             if (wakeLock == null && powerManager != null) {
-                (wakeLock = powerManager.newWakeLock(1, "com.netease.nrtc::wakeLock")).setReferenceCounted(false);
+                (wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.netease.nrtc::wakeLock")).setReferenceCounted(false);
             }
             PowerManager.WakeLock lock = wakeLock;
             if (lock != null && !lock.isHeld()) {
@@ -2459,8 +2453,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         Trace.i(TAG, "startVoicePlayout ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == -1L) {
-                for (Long item : this.remoteClients.keySet()) {
-                    long remoteUid = item;
+                for (long remoteUid : this.remoteClients.keySet()) {
                     if (remoteUid != rtcConfig.userId) {
                         try {
                             voiceEngine.createChannel(remoteUid);
@@ -2484,8 +2477,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         Trace.i(TAG, "stopVoicePlayout ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == -1L) {
-                for (Long item : remoteClients.keySet()) {
-                    long remoteUid = item;
+                for (long remoteUid : remoteClients.keySet()) {
                     if (remoteUid == rtcConfig.userId) {
                         continue;
                     }
@@ -2561,7 +2553,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         if (acquire) {
             WifiManager wifiManager = (WifiManager) GlobalState.context.getSystemService("wifi");
             if (wifiManager != null) {
-                (wifiLock = wifiManager.createWifiLock(3, "com.netease.nrtc::wifiLock")).setReferenceCounted(false);
+                (wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "com.netease.nrtc::wifiLock")).setReferenceCounted(false);
                 if (!wifiLock.isHeld()) {
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     if (connectionInfo != null) {
@@ -2587,8 +2579,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         Trace.i(TAG, "deleteVoiceChannel ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == -1L) {
-                for (Long item : remoteClients.keySet()) {
-                    long remoteUid = item;
+                for (long remoteUid : remoteClients.keySet()) {
                     if (remoteUid != rtcConfig.userId) {
                         try {
                             if (statistics != null) {
@@ -2690,7 +2681,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         }
     }
 
-    private int getPeerLossRate(long uid) {
+    private int unsubscribeVideoInternal(long uid) {
         return mediaEngine.unsubscribeVideo(uid);
     }
 
@@ -2699,7 +2690,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             Trace.i(TAG, "set parameter: [" + key.toUpperCase() + ", " + value + "]");
         } else {
             Trace.i(TAG, "set parameter: [" + key.toUpperCase() + ", "
-                    + (StringUtils.isEmpty((CharSequence) (String) value) ? "null" : "url") + "]");
+                    + (StringUtils.isEmpty((String) value) ? "null" : "url") + "]");
         }
         if (value == null) {
             Trace.i(TAG, "ignore parameter: [" + key.toUpperCase() + "]");
@@ -2767,8 +2758,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 }
                 break;
             case "key_server_record_mode": {
-                int mode = serverRecordMode = (Integer) value;
-                FeatureMonitor.recordValue(FeatureMonitor.SERVER_RECORD_MODE, mode);
+                serverRecordMode = (Integer) value;
+                FeatureMonitor.recordValue(FeatureMonitor.SERVER_RECORD_MODE, serverRecordMode);
                 break;
             }
             case "key_server_record_speaker":
@@ -2787,8 +2778,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 break;
             }
             case "key_video_rotate_in_rending": {
-                boolean rotate = videoRotateInRendering = (Boolean) value;
-                this.videoEngine.setRotateInRendering(rotate);
+                videoRotateInRendering = (Boolean) value;
+                this.videoEngine.setRotateInRendering(videoRotateInRendering);
                 if (videoRotateInRendering) {
                     FeatureMonitor.record(FeatureMonitor.ROTATE_IN_RENDERING);
                 }
@@ -2812,7 +2803,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             case "key_video_max_bitrate": {
                 maxVideoBitrate = (Integer) value;
                 if (status.get() == 3) {
-                    updateFrameRateLimit();
+                    updateVideoMaxBitrate();
                 }
                 FeatureMonitor.recordValue(FeatureMonitor.VIDEO_MAX_BITRATE, maxVideoBitrate);
                 break;
@@ -2945,9 +2936,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             case "key_video_capture_orientation": {
                 int rotation = this.captureOrientation = (Integer) value;
                 this.videoEngine.setCaptureOrientation(RotationUtils.toDegrees(rotation));
-                int current = this.captureOrientation;
-                if (current != 0 && current != 2) {
-                    if (current != 3 && current != 1) {
+                if (rotation != 0 && rotation != 2) {
+                    if (rotation != 3 && rotation != 1) {
                         break;
                     }
                     FeatureMonitor.recordValue(FeatureMonitor.CAPTURE_ORIENTATION, 1);
@@ -2957,8 +2947,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 break;
             }
             case "key_video_fixed_crop_ratio": {
-                int ratio = fixedCropRatio = (Integer) value;
-                this.videoEngine.setCropRatio(ratio);
+                fixedCropRatio = (Integer) value;
+                this.videoEngine.setCropRatio(fixedCropRatio);
                 FeatureMonitor.recordValue(FeatureMonitor.FIXED_CROP_RATIO, fixedCropRatio);
                 break;
             }
@@ -2983,7 +2973,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
             case "key_audio_effect_agc_config": {
                 RtcAgcConfig config = (RtcAgcConfig) value;
                 Integer mode = config.mode;
-                if (mode != null && RtcAgcMode$$CC.isSupported$$STATIC$$(mode)) {
+                if (mode != null && RtcAgcMode.isSupported(mode)) {
                     AudioSettings.setAgcMode(config.mode.intValue());
                 }
                 Boolean limiterEnabled = config.limiterEnabled;
@@ -3001,12 +2991,12 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 break;
             }
             case "key_audio_effect_far_end_automatic_gain_control":
-                AudioSettings.setFarEndAgcEnabled("audio_effect_mode_sdk_builtin_priority".equals((String) value));
+                AudioSettings.setFarEndAgcEnabled("audio_effect_mode_sdk_builtin_priority".equals(value));
                 break;
             case "key_audio_effect_far_end_agc_config": {
                 RtcAgcConfig config = (RtcAgcConfig) value;
                 Integer mode = config.mode;
-                if (mode != null && RtcAgcMode$$CC.isSupported$$STATIC$$(mode)) {
+                if (mode != null && RtcAgcMode.isSupported(mode)) {
                     AudioSettings.setFarEndAgcMode(config.mode.intValue());
                 }
                 Boolean limiterEnabled = config.limiterEnabled;
@@ -3058,8 +3048,8 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                     "after login , pub result = "
                     + (!isAudience() && videoEnabled && (autoPublishVideo || videoPublished) ? publishVideoInternal()
                     : -1001) + ", sub audio = "
-                    + (autoSubscribeAudio || audioSubscribed ? subscribeActiveAudioInternal() : -1001) + ""
-                    + autoPublishVideo + ", auto sub = " + autoSubscribeAudio + "" + videoPublished + ""
+                    + (autoSubscribe || audioSubscribed ? subscribeActiveAudioInternal() : -1001) + ""
+                    + autoPublishVideo + ", auto sub = " + autoSubscribe + "" + videoPublished + ""
                     + audioSubscribed);
         }
     }
@@ -3068,8 +3058,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         Trace.i(TAG, "stopVoiceReceiving ->" + uid);
         if (rtcConfig.userId != uid) {
             if (uid == -1L) {
-                for (Long item : remoteClients.keySet()) {
-                    long remoteUid = item;
+                for (long remoteUid : remoteClients.keySet()) {
                     if (remoteUid != rtcConfig.userId) {
                         try {
                             voiceEngine.stopReceiving(remoteUid);
@@ -3268,7 +3257,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 preferredCodecs = specialAudioCodec;
             }
             audioCodec = selectAudioCodec((int) info.getAudioCodec(), preferredCodecs);
-            if (!RtcAudioCodec$$CC.isSupported$$STATIC$$(audioCodec)) {
+            if (!RtcAudioCodec.isSupported(audioCodec)) {
                 Trace.e(TAG, "confirm audio codec not supported(" + audioCodec + ")");
                 audioCodec = 4;
             }
@@ -3395,7 +3384,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
     }
 
     private void onReLoginResult(LoginResInfo info) {
-        Trace.i(TAG, "re login call back , result = " + (info == null ? "null" : (Object) Long.valueOf(info.getCode())));
+        Trace.i(TAG, "re login call back , result = " + (info == null ? "null" : info.getCode()));
         restorePublishState(info);
     }
 
@@ -3453,7 +3442,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         });
     }
 
-    private void onVideoDropFrame2(int flag, int longTimeDrop) {
+    private void onVideoDropFrameInternal(int flag, int longTimeDrop) {
         if (status.get() != 3) {
             Trace.i(TAG, "status not running");
             return;
@@ -3503,12 +3492,11 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 monitor.onLoginTimeout();
             }
         }
-        StatisticsMonitor currentMonitor = statistics;
         int elapsed;
-        if (currentMonitor == null) {
+        if (monitor == null) {
             elapsed = -1;
         } else {
-            elapsed = currentMonitor.getJoinTimeline().getJoinElapsed();
+            elapsed = monitor.getJoinTimeline().getJoinElapsed();
         }
         if (firstLogin || relogin) {
             Trace.i(TAG, "onConnectedServer->" + info.toString() + " , reconnected = " + relogin);
@@ -3529,12 +3517,11 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                 }
             }
             if (firstLogin) {
-                int joinElapsed = elapsed;
                 postEventSync(mainHandler, new EventTask(this.eventHandler) {
                     @Override
                     void dispatch(IRtcEventHandler handler) {
                         handler.onJoinedChannel((int) info.getCode(), info.getAudioFile(), info.getVideoFile(),
-                                joinElapsed);
+                                elapsed);
                     }
                 });
                 if (loginStatus == 101) {
@@ -3556,12 +3543,11 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
                         reportLoginFailure();
                     }
                 } else if (currentCode != 200) {
-                    int joinElapsed = elapsed;
-                    postEventSync(mainHandler, new EventTask(this.eventHandler) {
+                        postEventSync(mainHandler, new EventTask(this.eventHandler) {
                         @Override
                         void dispatch(IRtcEventHandler handler) {
                             handler.onJoinedChannel((int) info.getCode(), info.getAudioFile(), info.getVideoFile(),
-                                    joinElapsed);
+                                    elapsed);
                         }
                     });
                 }
@@ -3618,7 +3604,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         });
     }
 
-    private void onNetQualityChange2(long uid, int quality, NetStatInfo info) {
+    private void onNetQualityChangeInternal(long uid, int quality, NetStatInfo info) {
         Trace.i(TAG, "onNetQualityChange->" + quality);
         if (status.get() != 3) {
             Trace.i(TAG, "status not running");
@@ -3677,7 +3663,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         });
     }
 
-    private void onPublicIpChange2(String ip, boolean init) {
+    private void onPublicIpChangeInternal(String ip, boolean init) {
         Trace.i(TAG, "onPublicIpChange:" + ip + "@" + init);
         if (status.get() != 3) {
             Trace.i(TAG, "status not running");
@@ -3688,7 +3674,7 @@ public class RtcEngineImpl extends IRtcEngine implements DeviceStateMonitor.List
         }
     }
 
-    private void onNotify2(String command, long uid) {
+    private void onNotifyInternal(String command, long uid) {
         if (status.get() != 3) {
             Trace.i(TAG, "status not running");
             return;

@@ -482,8 +482,8 @@ public class ConsultationRecordFragment extends Fragment {
                 view = LayoutUtil.inflate(activity, R.layout.list_item_consult);
             }
             final RedNumLayout layoutReadNum = view.findViewById(R.id.layout_readnum);
-            // Sets the layout's orientation mode to 2 for the badge before the count is drawn.
-            layoutReadNum.setOrizonal(2);
+            // Puts the badge at the top-right corner before the count is drawn.
+            layoutReadNum.setOrizonal(RedNumLayout.ORIZONAL_RIGHT);
             ImageView imgAvatar = view.findViewById(R.id.img_avatar);
             TextView txtTitle = view.findViewById(R.id.text_title);
             TextView txtTime = view.findViewById(R.id.text_time);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
  */
 public class RedNumLayout extends FrameLayout {
     /** setOrizonal value: badge at the top-right corner (any other value: top-left). */
-    private static final int ORIZONAL_RIGHT = 2;
+    public static final int ORIZONAL_RIGHT = 2;
     private final Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int orizonal;
